@@ -1,0 +1,8 @@
+package com.dorvovex.controlcenter.Elements.Listeners;
+
+public interface AssistiveTouchChangeListener {
+    /**
+     * Called with the new visibility of the assistive touch element.
+     */
+    public void onVisibityChange(boolean visible);
+}
