@@ -155,7 +155,7 @@ public class ATIconCust extends Fragment implements View.OnClickListener, Discre
     private void showDialog(final int id) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
         dialog.setTitle("Select Custom Action");
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.select_dialog_item);
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.select_dialog_item);
         adapter.add("No Action");
         adapter.add("Default");
         if (Utils.getBoolean(Utils.MENU_BAR_ENABLE, Utils.DEFAUL_MB_ENABLE, getContext()))
@@ -168,11 +168,12 @@ public class ATIconCust extends Fragment implements View.OnClickListener, Discre
                 switch (id) {
                     case R.id.icon_single_action:
                         String action = Utils.AT_SINGLE_CLICK_ACTION;
-                        Utils.saveInt(action, which, getContext());
-                        // Index 3 is "Custom App" only when the menu bar item is left out. When
-                        // "Open Control Center" is listed, index 3 is that entry and "Custom App"
-                        // is 4. The chosen index is saved before this check in both cases.
-                        if (which == 3) {
+                        // "Custom App" is always the last entry: index 3 with "Open Control
+                        // Center" listed, 2 without it. It is saved as the app action either way,
+                        // so MainService reads 1 panel, 2 control center, 3 app.
+                        int value = which == adapter.getCount() - 1 ? Utils.APPOPEN_AT_CLICK_ACTION : which;
+                        Utils.saveInt(action, value, getContext());
+                        if (value == Utils.APPOPEN_AT_CLICK_ACTION) {
                             showAppsDialog(id);
                             dialog.dismiss();
                         }

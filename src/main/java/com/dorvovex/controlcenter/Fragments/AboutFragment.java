@@ -74,6 +74,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         share.setOnClickListener(this);
         report.setOnClickListener(this);
         like.setOnClickListener(this);
+        view.findViewById(R.id.faq).setOnClickListener(this);
 
         // Restores the like state saved by feedback(), so the button stays checked once the user
         // has tapped rate or like.
@@ -139,6 +140,9 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.share:
                 share();
+                break;
+            case R.id.faq:
+                faq();
                 break;
             // These three buttons sit inside the swipe layout; they are wired to this listener in
             // setUpSwipeLayout, and each opens the report screen with a different subject string.

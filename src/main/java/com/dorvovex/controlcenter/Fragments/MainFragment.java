@@ -88,6 +88,7 @@ public class MainFragment extends Fragment implements CompoundButton.OnCheckedCh
         init();
         setupAd();
         Utils.saveBoolean(Utils.SHOW_TRIGGER, true, getContext());
+        getContext().getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
     }
 
     private void setupTutorial() {
@@ -414,6 +415,7 @@ public class MainFragment extends Fragment implements CompoundButton.OnCheckedCh
     public void onDestroy() {
         // Clears the static reference so the destroyed view's checkbox is not kept alive.
         enable = null;
+        getContext().getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 

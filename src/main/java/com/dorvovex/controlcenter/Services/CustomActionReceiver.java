@@ -20,7 +20,7 @@ public class CustomActionReceiver extends BroadcastReceiver {
         // constant.
         if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             boolean enabled = Utils.getBoolean(Utils.ENABLED, true, context);
-            if (enabled) {
+            if (enabled && Utils.getBoolean(Utils.ONBOOT, true, context)) {
                 String string = context.getString(R.string.on_boot_toast);
                 Utils.showToast(string, context);
                 System.out.println(action);

@@ -23,6 +23,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.weldetor.fgchecker.AppChecker;
@@ -201,6 +202,7 @@ public class MainService extends Service implements
                 aTouch = (ImageView) LayoutInflater.from(this).inflate(R.layout.assistive_touch,
                         null, false);
                 aTouch.setImageDrawable(Utils.genATIcon(getApplicationContext()));
+                setATSize();
                 aTouch.setOnClickListener(this);
                 mFloatingManager = new FloatingViewManager(this, this);
                 mFloatingManager.setFixedTrashIconImage(R.drawable.ic_trash_fixed);
@@ -307,7 +309,17 @@ public class MainService extends Service implements
             }
          }else if (key.equals(Utils.BLACKLIST_APPS)) {
 
+        } else if (key.equals(Utils.AT_ICON_SIZE) && aTouch != null) {
+            setATSize();
         }
+    }
+
+    /**
+     * The floating button is AT_ICON_SIZE px square, as its settings screen shows it.
+     */
+    private void setATSize() {
+        int size = Utils.getInt(Utils.AT_ICON_SIZE, Utils.DEFAULT_AT_ICON_SIZE, getApplicationContext());
+        aTouch.setLayoutParams(new FrameLayout.LayoutParams(size, size));
     }
 
     @Override

@@ -353,6 +353,11 @@ public class Utils {
             list = Utils.getDefaultApps(context);
         } else {
             list = db.getAll();
+            // The shortcut id placeholder (order -1) only reserves its id, so it is left out
+            // before sort would renumber it into the list.
+            for (int i = list.size() - 1; i >= 0; i--)
+                if (list.get(i).order == -1)
+                    list.remove(i);
             // Stored orders may have gaps. sort renumbers them to 0..n-1 in their existing order.
             list = sort(list);
         }

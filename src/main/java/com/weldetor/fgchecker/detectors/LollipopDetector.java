@@ -5,7 +5,7 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 
-import com.weldetor.fgchecker.Utils;
+import com.dorvovex.controlcenter.Tools.Utils;
 
 public class LollipopDetector implements Detector {
 
