@@ -33,9 +33,9 @@ public class CustomActionReceiver extends BroadcastReceiver {
 
         } else if (action.equals(Utils.SERVICE_STOP_SERVICE)) {
 
-            // The stop action also clears the enabled state shown in the main screen, so a later
-            // DONT_KILL_SERVICE broadcast from onDestroy only restarts the service if the saved
-            // flag is still true.
+            // The stop action clears the enabled state, saved and shown in the main screen, so the
+            // DONT_KILL_SERVICE broadcast from onDestroy does not restart the service.
+            Utils.saveBoolean(Utils.ENABLED, false, context);
             context.stopService(new Intent(context, MainService.class));
             MainFragment.changeEnable();
 
