@@ -1,0 +1,248 @@
+package com.dorvovex.controlcenter;
+
+import android.app.Application;
+import android.app.AlarmManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.*;
+import android.graphics.*;
+import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.*;
+import android.widget.*;
+
+import com.dorvovex.controlcenter.Activities.MainActivity;
+import com.dorvovex.controlcenter.DataTypes.MyAppInfo;
+import com.dorvovex.controlcenter.Elements.*;
+import com.dorvovex.controlcenter.Services.MainService;
+import com.dorvovex.controlcenter.Tools.Utils;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.*;
+
+import java.time.Duration;
+import java.util.*;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+// Job 5: the control panel (Elements/MenuBar): opening by drag, tiles, sliders, app row, music,
+// the ways it closes, and the blurred album art.
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ControlPanelTest {
+
+    private final Application app = Device.app();
+    private final ContentResolver settings = app.getContentResolver();
+    private MenuBar panel;
+
+    @Before
+    public void startService() {
+        Device.grantAll();
+        Device.installApp("com.android.chrome", "Chrome", Color.RED);
+        Device.installApp("com.whatsapp", "WhatsApp", Color.GREEN);
+        // Everything off before the panel reads the states.
+        app.getSystemService(WifiManager.class).setWifiEnabled(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Settings.System.putInt(settings, Settings.System.ACCELEROMETER_ROTATION, 0);
+        Settings.Global.putInt(settings, Settings.Global.AIRPLANE_MODE_ON, 0);
+        shadowOf(camera()).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        Utils.mTouchState = false;
+
+        Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        Device.idle();
+        panel = (MenuBar) window(MenuBar.class);
+    }
+
+    @Test
+    public void dragUpFromTheTriggerOpensThePanelAndBackClosesIt() {
+        assertFalse(isOpen());
+
+        dragOpen();
+
+        assertTrue(isOpen());
+        View body = panel.findViewById(R.id.body);
+        assertEquals(panel.getUpperLimitY(), ((RelativeLayout.LayoutParams) body.getLayoutParams()).topMargin);
+        assertEquals(View.GONE, window(null).getVisibility());
+
+        panel.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle();
+        assertFalse(isOpen());
+        assertEquals(View.VISIBLE, window(null).getVisibility());
+    }
+
+    @Test
+    public void tilesSwitchTheSystemStatesAndShowTheirOnImage() {
+        dragOpen();
+        assertEquals(R.drawable.ic_wifi_normal, image(R.id.icon1));
+
+        for (int tile : new int[]{R.id.icon1, R.id.icon2, R.id.icon3, R.id.icon4})
+            panel.findViewById(tile).performClick();
+        assertTrue(app.getSystemService(WifiManager.class).isWifiEnabled());
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals(1, Settings.System.getInt(settings, Settings.System.ACCELEROMETER_ROTATION, 0));
+        assertTrue(shadowOf(camera()).getTorchMode("0"));
+        assertEquals(R.drawable.ic_wifi_checked, image(R.id.icon1));
+        assertEquals(R.drawable.ic_bluetooth_checked, image(R.id.icon2));
+        assertEquals(R.drawable.ic_configuration_checked, image(R.id.icon3));
+        assertEquals(R.drawable.ic_slide_flash_pressed, image(R.id.icon4));
+        assertTrue(isOpen());
+
+        // Airplane mode also closes the panel.
+        panel.findViewById(R.id.icon5).performClick();
+        assertEquals(1, Settings.Global.getInt(settings, Settings.Global.AIRPLANE_MODE_ON, 0));
+        assertEquals(R.drawable.ic_plane_checked, image(R.id.icon5));
+        assertFalse(isOpen());
+    }
+
+    @Test
+    public void tapOnAnAppOrShortcutInTheRowStartsIt() {
+        MyAppInfo shortcut = new MyAppInfo("com.android.chrome", null, "News", null, 30001, 0);
+        shortcut.intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/news")).toUri(0);
+        Utils.addItem(shortcut, app);
+        dragOpen();
+        RecyclerView apps = panel.findViewById(R.id.apps);
+        // The installed default apps and the shortcut, with no blank entry for the placeholder row.
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < apps.getChildCount(); i++)
+            labels.add(((TextView) apps.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        assertEquals("[Chrome, WhatsApp, News]", labels.toString());
+
+        tap(apps, apps.getChildAt(1));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(new ComponentName("com.whatsapp", "com.whatsapp.MainActivity"), started.getComponent());
+        assertFalse(isOpen());
+
+        dragOpen();
+        tap(apps, apps.getChildAt(2));
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(Uri.parse("https://example.com/news"), started.getData());
+    }
+
+    @Test
+    public void slidersSetBrightnessAndVolumeAndMusicControlsWork() {
+        dragOpen();
+        ((DiscreteSeekBar) panel.findViewById(R.id.brightness_seek)).setProgress(8);
+        ((DiscreteSeekBar) panel.findViewById(R.id.volume)).setProgress(11);
+        assertEquals(204, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertEquals(11, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        for (int button : new int[]{R.id.play, R.id.next, R.id.prev})
+            panel.findViewById(button).performClick();
+        List<String> keys = new ArrayList<>(), expected = new ArrayList<>();
+        for (KeyEvent key : shadowOf(audio()).getDispatchedMediaKeyEvents())
+            keys.add(key.getKeyCode() + (key.getAction() == KeyEvent.ACTION_DOWN ? " down" : " up"));
+        for (int code : new int[]{KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PREVIOUS}) {
+            expected.add(code + " down");
+            expected.add(code + " up");
+        }
+        assertEquals(expected, keys);
+
+        app.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("track", "Blue Train")
+                .putExtra("album", "Blue Train Sessions").putExtra("artist", "Coltrane"));
+        Device.idle();
+        assertEquals("Blue Train", ((TextView) panel.findViewById(R.id.track_name)).getText().toString());
+        assertEquals("Blue Train Sessions", ((TextView) panel.findViewById(R.id.album_name)).getText().toString());
+    }
+
+    @Test
+    public void settingsButtonScreenOffAndTheAutoHideAlarmCloseThePanel() {
+        dragOpen();
+        panel.findViewById(R.id.settings).performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(isOpen());
+
+        dragOpen();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        settle();
+        assertFalse(isOpen());
+
+        long before = System.currentTimeMillis();
+        dragOpen();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm hide = alarms.peekNextScheduledAlarm();
+        assertTrue(hide.getTriggerAtMs() >= before + Utils.DEFAULT_AUTO_HIDE_TIMER);
+        assertTrue(hide.getTriggerAtMs() <= System.currentTimeMillis() + Utils.DEFAULT_AUTO_HIDE_TIMER);
+        alarms.fireAlarm(hide);
+        settle();
+        assertFalse(isOpen());
+    }
+
+    @Test
+    public void blurGivesAScaledCopyAndLeavesTheInputAlone() {
+        assertNull(BlurBackground.blur(app, null));
+
+        Utils.saveInt(Utils.MP_ALBUM_ART_SCALING, 10, app);
+        Bitmap art = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        art.eraseColor(Color.BLUE);
+        Bitmap blurred = BlurBackground.blur(app, art);
+        assertNotSame(art, blurred);
+        assertEquals(20, blurred.getWidth());
+        assertEquals(10, blurred.getHeight());
+        assertFalse(art.isRecycled());
+        assertEquals(200, art.getWidth());
+        assertEquals(Color.BLUE, art.getPixel(100, 50));
+    }
+
+    // DOWN on the trigger strip at the bottom, MOVE up, UP well above THRESHOLD.
+    private void dragOpen() {
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 1275}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 500}}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, step[0], 20, step[1], 0);
+            panel.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private boolean isOpen() {
+        return panel.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT
+                && panel.findViewById(R.id.body).getVisibility() == View.VISIBLE;
+    }
+
+    private int image(int id) {
+        return shadowOf(panel.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    // A tap (DOWN and UP, no movement) over the middle of the row's child.
+    private static void tap(RecyclerView list, View child) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, child.getLeft() + child.getWidth() / 2f,
+                    child.getTop() + child.getHeight() / 2f, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Device.idle();
+    }
+
+    // The overlay window of that type, or with no type the floating button's window.
+    private View window(Class<?> type) {
+        WindowManager windows = app.getSystemService(WindowManager.class);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews())
+            if (type == null ? window.findViewById(R.id.assist_touch) != null : type.isInstance(window))
+                return window;
+        return null;
+    }
+
+    private CameraManager camera() {
+        return app.getSystemService(CameraManager.class);
+    }
+
+    private AudioManager audio() {
+        return app.getSystemService(AudioManager.class);
+    }
+}
