@@ -251,6 +251,7 @@ public class SortAppsFragment extends Fragment implements
         if (!name.getText().toString().isEmpty()) {
           info.label = name.getText().toString().trim();
           Utils.updateItem(info, context);
+          updateList(context);
           dialog.dismiss();
         } else
           Utils.showToast(v.getContext().getString(R.string.edit_app_error_toast), v.getContext());
