@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.dorvovex.controlcenter.Activities.MainActivity;
 import com.dorvovex.controlcenter.Activities.TutorialActivity;
@@ -20,9 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.time.Duration;
@@ -66,23 +63,19 @@ public class AppStart {
 
         // The main screen then starts the overlay service.
         Intent service = shadowOf(Device.app()).getNextStartedService();
-        MainService mainService = Robolectric.buildService(MainService.class, service).create().startCommand(0, 1).get();
+        Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
         DisplayMetrics metrics = main.get().getResources().getDisplayMetrics();
         Device.screenshot(main.get().getWindow().getDecorView(), metrics.widthPixels, metrics.heightPixels,
                 Color.WHITE, new File("target/main-screen.png"));
         print("Main screen", main.get());
 
         // The control panel, opened as the floating button's default action does.
-        WindowManager windows = (WindowManager) mainService.getSystemService(Activity.WINDOW_SERVICE);
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
-            if (window instanceof MenuBar) {
-                ((MenuBar) window).setOpened(true);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                Device.screenshot(window, metrics.widthPixels, metrics.heightPixels, Device.grey(),
-                        new File("target/control-panel.png"));
-                print("Control panel", window);
-            }
-        }
+        MenuBar panel = (MenuBar) Device.window(MenuBar.class);
+        panel.setOpened(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Device.screenshot(panel, metrics.widthPixels, metrics.heightPixels, Device.grey(),
+                new File("target/control-panel.png"));
+        print("Control panel", panel);
         System.out.println("Screenshots: target/main-screen.png, target/control-panel.png");
     }
 

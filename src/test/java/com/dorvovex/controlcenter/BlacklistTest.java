@@ -20,7 +20,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
@@ -65,12 +64,12 @@ public class BlacklistTest {
         Device.idle();
 
         foreground("com.whatsapp", 2);
-        assertEquals(View.GONE, window(MenuBar.class).getVisibility());
-        assertEquals(View.GONE, window(null).getVisibility());
+        assertEquals(View.GONE, Device.window(MenuBar.class).getVisibility());
+        assertEquals(View.GONE, Device.window(null).getVisibility());
 
         foreground("com.android.chrome", 1);
-        assertEquals(View.VISIBLE, window(MenuBar.class).getVisibility());
-        assertEquals(View.VISIBLE, window(null).getVisibility());
+        assertEquals(View.VISIBLE, Device.window(MenuBar.class).getVisibility());
+        assertEquals(View.VISIBLE, Device.window(null).getVisibility());
     }
 
     @Test
@@ -88,8 +87,8 @@ public class BlacklistTest {
         foreground("com.whatsapp", 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        assertEquals(View.VISIBLE, window(MenuBar.class).getVisibility());
-        assertEquals(View.VISIBLE, window(null).getVisibility());
+        assertEquals(View.VISIBLE, Device.window(MenuBar.class).getVisibility());
+        assertEquals(View.VISIBLE, Device.window(null).getVisibility());
     }
 
     // The app came to the foreground minutes ago; the service's next 1 s poll sees it. (The poll
@@ -117,14 +116,5 @@ public class BlacklistTest {
 
     private static AnimateCheckBox checkBox(BlackListActivity screen, String label) {
         return row(screen, label).findViewById(R.id.app_checkbox);
-    }
-
-    // The overlay window of that type, or with no type the floating button's window.
-    private View window(Class<?> type) {
-        WindowManager windows = app.getSystemService(WindowManager.class);
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews())
-            if (type == null ? window.findViewById(R.id.assist_touch) != null : type.isInstance(window))
-                return window;
-        return null;
     }
 }

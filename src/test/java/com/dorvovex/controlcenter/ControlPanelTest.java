@@ -26,7 +26,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
@@ -60,7 +59,7 @@ public class ControlPanelTest {
 
         Robolectric.buildService(MainService.class).create().startCommand(0, 1);
         Device.idle();
-        panel = (MenuBar) window(MenuBar.class);
+        panel = (MenuBar) Device.window(MenuBar.class);
     }
 
     @Test
@@ -72,12 +71,12 @@ public class ControlPanelTest {
         assertTrue(isOpen());
         View body = panel.findViewById(R.id.body);
         assertEquals(panel.getUpperLimitY(), ((RelativeLayout.LayoutParams) body.getLayoutParams()).topMargin);
-        assertEquals(View.GONE, window(null).getVisibility());
+        assertEquals(View.GONE, Device.window(null).getVisibility());
 
         panel.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         settle();
         assertFalse(isOpen());
-        assertEquals(View.VISIBLE, window(null).getVisibility());
+        assertEquals(View.VISIBLE, Device.window(null).getVisibility());
     }
 
     @Test
@@ -227,15 +226,6 @@ public class ControlPanelTest {
             event.recycle();
         }
         Device.idle();
-    }
-
-    // The overlay window of that type, or with no type the floating button's window.
-    private View window(Class<?> type) {
-        WindowManager windows = app.getSystemService(WindowManager.class);
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews())
-            if (type == null ? window.findViewById(R.id.assist_touch) != null : type.isInstance(window))
-                return window;
-        return null;
     }
 
     private CameraManager camera() {

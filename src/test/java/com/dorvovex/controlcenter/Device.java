@@ -18,11 +18,14 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +91,23 @@ public final class Device {
                 app().getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(),
                 app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    /**
+     * The overlay windows the app has added, in the order it added them.
+     */
+    public static List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(WindowManager.class))).getViews();
+    }
+
+    /**
+     * The overlay window of that type, or with no type the floating button's window.
+     */
+    public static View window(Class<?> type) {
+        for (View window : windows())
+            if (type == null ? window.findViewById(R.id.assist_touch) != null : type.isInstance(window))
+                return window;
+        return null;
     }
 
     public static void idle() {

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 import static org.junit.Assert.*;
@@ -52,27 +51,27 @@ public class FloatingButtonTest {
 
     @Test
     public void tapOnTheButtonOpensTheAssistivePanelAndHidesTheButton() {
-        View button = window(null);
-        assertFalse(isOpen(window(AssistiveTouch.class)));
+        View button = Device.window(null);
+        assertFalse(isOpen(Device.window(AssistiveTouch.class)));
 
         // The button's window starts at (702, 426), 50 px square.
         touch(button, MotionEvent.ACTION_DOWN, 727, 451);
         touch(button, MotionEvent.ACTION_UP, 727, 451);
         Device.idle();
 
-        assertTrue(isOpen(window(AssistiveTouch.class)));
+        assertTrue(isOpen(Device.window(AssistiveTouch.class)));
         assertEquals(View.GONE, button.getVisibility());
     }
 
     @Test
     public void savedSingleTapActionDecidesWhatTheButtonDoes() {
-        View assistTouch = window(null).findViewById(R.id.assist_touch);
+        View assistTouch = Device.window(null).findViewById(R.id.assist_touch);
 
         Utils.saveInt(Utils.AT_SINGLE_CLICK_ACTION, Utils.DEFAULT_AT_CLICK_NOACTION, app);
         assistTouch.performClick();
         Device.idle();
-        assertFalse(isOpen(window(AssistiveTouch.class)));
-        assertFalse(isOpen(window(MenuBar.class)));
+        assertFalse(isOpen(Device.window(AssistiveTouch.class)));
+        assertFalse(isOpen(Device.window(MenuBar.class)));
         assertNull(shadowOf(app).getNextStartedActivity());
 
         Utils.saveInt(Utils.AT_SINGLE_CLICK_ACTION, Utils.APPOPEN_AT_CLICK_ACTION, app);
@@ -85,14 +84,14 @@ public class FloatingButtonTest {
         Utils.saveInt(Utils.AT_SINGLE_CLICK_ACTION, Utils.MENUOPEN_AT_CLICK_ACTION, app);
         assistTouch.performClick();
         Device.idle();
-        assertTrue(isOpen(window(MenuBar.class)));
-        assertFalse(isOpen(window(AssistiveTouch.class)));
+        assertTrue(isOpen(Device.window(MenuBar.class)));
+        assertFalse(isOpen(Device.window(AssistiveTouch.class)));
     }
 
     @Test
     public void panelTilesToggleBluetoothWifiRotationFlashAndGoHome() {
-        window(null).findViewById(R.id.assist_touch).performClick();
-        View panel = window(AssistiveTouch.class);
+        Device.window(null).findViewById(R.id.assist_touch).performClick();
+        View panel = Device.window(AssistiveTouch.class);
         assertEquals(R.drawable.ic_bluetooth_disabled, image(panel, R.id.icon2));
 
         for (int tile : new int[]{R.id.icon2, R.id.icon4, R.id.icon6, R.id.icon8})
@@ -115,10 +114,10 @@ public class FloatingButtonTest {
 
     @Test
     public void droppingTheButtonOnTheTrashRemovesItForGood() {
-        View button = window(null);
+        View button = Device.window(null);
         touch(button, MotionEvent.ACTION_DOWN, 727, 451);
         touch(button, MotionEvent.ACTION_MOVE, 600, 700);
-        View trash = window(ImageView.class);
+        View trash = Device.window(ImageView.class);
         assertNotNull("trash shown while dragging", trash);
         WindowManager.LayoutParams at = (WindowManager.LayoutParams) trash.getLayoutParams();
         assertEquals((720 - trash.getMeasuredWidth()) / 2, at.x);
@@ -128,17 +127,17 @@ public class FloatingButtonTest {
         touch(button, MotionEvent.ACTION_UP, x, y);
         Device.idle();
 
-        assertNull(window(null));
-        assertNull(window(ImageView.class));
+        assertNull(Device.window(null));
+        assertNull(Device.window(ImageView.class));
         assertFalse(Utils.getBoolean(Utils.ASSISTIVE_TOUCH_ENABLE, true, app));
         service.startCommand(0, 2);
         Device.idle();
-        assertNull(window(null));
+        assertNull(Device.window(null));
     }
 
     @Test
     public void dragElsewhereSettlesAtTheNearerSideOnScreen() {
-        View button = window(null);
+        View button = Device.window(null);
         touch(button, MotionEvent.ACTION_DOWN, 727, 451);
         touch(button, MotionEvent.ACTION_MOVE, 300, 100);
         touch(button, MotionEvent.ACTION_MOVE, 200, -100);
@@ -149,8 +148,8 @@ public class FloatingButtonTest {
         WindowManager.LayoutParams at = (WindowManager.LayoutParams) button.getLayoutParams();
         assertEquals(-32, at.x);
         assertEquals(0, at.y);
-        assertEquals(View.GONE, window(ImageView.class).getVisibility());
-        assertNotNull(window(null));
+        assertEquals(View.GONE, Device.window(ImageView.class).getVisibility());
+        assertNotNull(Device.window(null));
     }
 
     private static boolean isOpen(View overlay) {
@@ -167,15 +166,6 @@ public class FloatingButtonTest {
         MotionEvent event = MotionEvent.obtain(0, 0, action, rawX, rawY, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    // The overlay window of that type, or with no type the button's container window.
-    private View window(Class<?> type) {
-        WindowManager windows = app.getSystemService(WindowManager.class);
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews())
-            if (type == null ? window.findViewById(R.id.assist_touch) != null : type.isInstance(window))
-                return window;
-        return null;
     }
 
     private CameraManager camera() {

@@ -13,8 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.*;
 
@@ -103,21 +101,17 @@ public class OverlayServiceTest {
         return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
-    private static List<View> windows() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(Device.app().getSystemService(WindowManager.class))).getViews();
-    }
-
     // The overlay windows in the order they were added; "button" is the button's container.
     private static String windowKinds() {
         List<String> kinds = new ArrayList<>();
-        for (View window : windows())
+        for (View window : Device.windows())
             kinds.add(window.findViewById(R.id.assist_touch) != null ? "button" : window.getClass().getSimpleName());
         return kinds.toString();
     }
 
     // The floating button: the assist_touch view inside its container window.
     private static View button() {
-        for (View window : windows()) {
+        for (View window : Device.windows()) {
             View button = window.findViewById(R.id.assist_touch);
             if (button != null)
                 return button;
