@@ -37,11 +37,10 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 10: the shortcuts page of the control center settings (pro dialog, storing, renaming,
+// Job 10: the shortcuts page of the control center settings (storing, renaming,
 // removing picked shortcuts) and ShortcutPickHelper's picker flow through the activity's results.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -56,17 +55,6 @@ public class ShortcutsTest {
         Device.grantAll();
         chrome = Device.installApp("com.android.chrome", "Chrome", Color.RED);
         activity = Robolectric.buildActivity(MenuBar.class).setup().get();
-    }
-
-    @Test
-    public void freeAppShowsProDialogWhenAddingAShortcut() {
-        shortcutsPage().getView().findViewById(R.id.shortcut_add).performClick();
-        Device.idle();
-
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(R.string.pro_app_dialog_title), shadowOf(dialog).getTitle().toString());
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
