@@ -1,6 +1,7 @@
 package com.dorvovex.controlcenter;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.dorvovex.controlcenter.Activities.FAQActivity;
 import com.dorvovex.controlcenter.Activities.MainActivity;
 import com.dorvovex.controlcenter.Activities.ReportActivity;
 import com.dorvovex.controlcenter.Tools.Utils;
+import com.daimajia.swipe.SwipeLayout;
 import com.sackcentury.shinebuttonlib.ShineButton;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -48,6 +51,12 @@ public class AboutTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=" + main.getPackageName()));
 
         main.findViewById(R.id.report).performClick();
+        SwipeLayout reportSwipe = main.findViewById(R.id.report_swipe);
+        assertEquals(SwipeLayout.DragEdge.Left, reportSwipe.getDragEdge());
+        // The next frame, once the slide's time has passed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        reportSwipe.computeScroll();
+        assertEquals(SwipeLayout.Status.Open, reportSwipe.getOpenStatus());
         int[][] buttons = {{R.id.issues, R.string.issue_report}, {R.id.questions, R.string.ask_question},
                 {R.id.suggestions, R.string.suggestion_submit}};
         for (int[] button : buttons) {

@@ -125,6 +125,9 @@ public class AssistiveTouchSettingsTest {
         ((DiscreteSeekBar) activity.findViewById(R.id.at_icon_size)).setProgress(80);
         assertEquals(80, Utils.getInt(Utils.AT_ICON_SIZE, -1, app));
         assertEquals("80px", ((TextView) activity.findViewById(R.id.at_icon_size_text)).getText().toString());
+        // The button never gets smaller than 20 px.
+        ((DiscreteSeekBar) activity.findViewById(R.id.at_icon_size)).setProgress(0);
+        assertEquals(20, Utils.getInt(Utils.AT_ICON_SIZE, -1, app));
         activity.findViewById(R.id.enable_haptic).performClick();
         assertTrue(Utils.getBoolean(Utils.AT_FEEDBACK_ENABLE, false, app));
         ((DiscreteSeekBar) activity.findViewById(R.id.vibrate)).setProgress(40);

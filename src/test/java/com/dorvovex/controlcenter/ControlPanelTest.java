@@ -131,9 +131,13 @@ public class ControlPanelTest {
     @Test
     public void slidersSetBrightnessAndVolumeAndMusicControlsWork() {
         dragOpen();
-        ((DiscreteSeekBar) panel.findViewById(R.id.brightness_seek)).setProgress(8);
+        DiscreteSeekBar brightness = panel.findViewById(R.id.brightness_seek);
+        brightness.setProgress(7);
         ((DiscreteSeekBar) panel.findViewById(R.id.volume)).setProgress(11);
-        assertEquals(204, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS, -1));
+        Device.idle();
+        // The settings observer reads the written value back onto the slider: it stays at 7.
+        assertEquals(7, brightness.getProgress());
+        assertEquals(178, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals(11, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
 
         for (int button : new int[]{R.id.play, R.id.next, R.id.prev})

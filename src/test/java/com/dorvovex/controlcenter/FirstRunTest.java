@@ -1,8 +1,10 @@
 package com.dorvovex.controlcenter;
 
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Process;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -102,6 +104,30 @@ public class FirstRunTest {
         click(tutorial, R.id.next);
         assertEquals(2, pager.getCurrentItem());
         assertFalse(prefs(Utils.FIRST_TIME_DONE));
+    }
+
+    @Test
+    public void missingUsageAccessPromptsOnTheLastPageAndTheNextPressFinishes() {
+        Device.grantAll();
+        shadowOf(Device.app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), Device.app().getPackageName(), AppOpsManager.MODE_IGNORED);
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        ViewPager pager = tutorial.findViewById(R.id.pager_image);
+        while (pager.getCurrentItem() < TutorialActivity.images.length - 1)
+            click(tutorial, R.id.next);
+        click(tutorial, R.id.next);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(tutorial.getString(R.string.usage_access), shadowOf(dialog).getTitle().toString());
+        assertFalse(tutorial.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(tutorial).getNextStartedActivity().getAction());
+
+        click(tutorial, R.id.next);
+        assertTrue(tutorial.isFinishing());
+        assertTrue(prefs(Utils.FIRST_TIME_DONE));
     }
 
     private static void click(TutorialActivity tutorial, int id) {

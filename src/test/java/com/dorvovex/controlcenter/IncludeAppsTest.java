@@ -149,12 +149,12 @@ public class IncludeAppsTest {
     }
 
     @Test
-    public void renameRefusesAnEmptyNameThenSavesAndShowsTheNewOne() {
+    public void renameRefusesABlankNameThenSavesAndShowsTheNewOne() {
         DragListView list = sortApps().findViewById(R.id.drag_list_view);
         row(list, "Chrome").findViewById(R.id.sort_top).performClick();
         Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText name = dialog.findViewById(R.id.app_name);
-        name.setText("");
+        name.setText("   ");
         dialog.findViewById(R.id.ok).performClick();
         assertEquals(app.getString(R.string.edit_app_error_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());

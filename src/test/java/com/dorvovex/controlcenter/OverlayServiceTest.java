@@ -3,6 +3,10 @@ package com.dorvovex.controlcenter;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.*;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.view.*;
 
 import com.dorvovex.controlcenter.Services.MainService;
@@ -19,7 +23,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 4: the overlay service's windows, foreground notification, button size and teardown.
+// Job 4: the overlay service's windows, foreground notification, button size and icon, and teardown.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OverlayServiceTest {
@@ -59,6 +63,12 @@ public class OverlayServiceTest {
         Device.idle();
         assertEquals(120, button().getWidth());
         assertEquals(120, button().getHeight());
+
+        Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.BLUE);
+        Utils.savebytes(app, Utils.genBytes(new BitmapDrawable(app.getResources(), icon)));
+        Device.idle();
+        assertEquals(Color.BLUE, ((BitmapDrawable) ((ImageView) button()).getDrawable()).getBitmap().getPixel(4, 4));
     }
 
     @Test
@@ -68,6 +78,9 @@ public class OverlayServiceTest {
         ServiceController<MainService> service = start();
         assertEquals(0, notifications().size());
         assertEquals("[button, AssistiveTouch]", windowKinds());
+        // A tap set to open the control panel does nothing while the panel is off.
+        Utils.saveInt(Utils.AT_SINGLE_CLICK_ACTION, Utils.MENUOPEN_AT_CLICK_ACTION, app);
+        button().performClick();
 
         Utils.saveBoolean(Utils.MENU_BAR_ENABLE, true, app);
         service.startCommand(0, 2);

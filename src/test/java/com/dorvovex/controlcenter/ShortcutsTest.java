@@ -75,7 +75,7 @@ public class ShortcutsTest {
     }
 
     @Test
-    public void renameRefusesAnEmptyNameAndSavesATrimmedOne() {
+    public void renameRefusesABlankNameAndShowsTheTrimmedOne() {
         shortcutsPage().shortcutPicked(site("https://example.com/a"), "First", false);
         Device.idle();
         long id = Utils.SHORTCUT_ID_DEFAULT + 1;
@@ -83,35 +83,43 @@ public class ShortcutsTest {
         row(0).findViewById(R.id.shortcut_top).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText name = dialog.findViewById(R.id.app_name);
-        name.setText("");
+        name.setText("   ");
         dialog.findViewById(R.id.ok).performClick();
         assertEquals(activity.getString(R.string.edit_app_error_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+        assertEquals("First", new DatabaseHelper(activity).get(id).label);
         name.setText(" Morning news ");
         dialog.findViewById(R.id.ok).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("Morning news", new DatabaseHelper(activity).get(id).label);
+        Device.idle();
+        assertEquals(Arrays.asList("Morning news"), rowTexts());
 
     }
 
     @Test
-    public void removingRowsDeletesThemAndLowersTheCounter() {
+    public void removingRowsDeletesThemAndLaterShortcutsTakeNewIds() {
         ShortcutsFragment page = shortcutsPage();
         page.shortcutPicked(site("https://example.com/a"), "First", false);
         page.shortcutPicked(site("https://example.com/b"), "Second", false);
+        page.shortcutPicked(site("https://example.com/c"), "Third", false);
         Device.idle();
         long first = Utils.SHORTCUT_ID_DEFAULT + 1;
-
-        row(1).findViewById(R.id.shortcut_base).performClick();
-        Device.idle();
-        assertFalse(new DatabaseHelper(activity).exists(first + 1));
-        assertEquals(first, Utils.getInt(Utils.SHORTCUT_ID, 0, activity));
-        assertEquals(Arrays.asList("First"), rowTexts());
 
         row(0).findViewById(R.id.shortcut_base).performClick();
         Device.idle();
         assertFalse(new DatabaseHelper(activity).exists(first));
-        assertEquals(Utils.SHORTCUT_ID_DEFAULT, Utils.getInt(Utils.SHORTCUT_ID, 0, activity));
+        assertEquals(Arrays.asList("Second", "Third"), rowTexts());
+        page.shortcutPicked(site("https://example.com/d"), "Fourth", false);
+        assertEquals("Third", new DatabaseHelper(activity).get(first + 2).label);
+        assertEquals("Fourth", new DatabaseHelper(activity).get(first + 3).label);
+
+        for (int i = 0; i < 3; i++) {
+            row(0).findViewById(R.id.shortcut_base).performClick();
+            Device.idle();
+        }
+        assertTrue(Utils.getShortcuts(activity).isEmpty());
+        assertEquals(Arrays.asList(activity.getString(R.string.no_shortcuts_added)), rowTexts());
     }
 
     @Test

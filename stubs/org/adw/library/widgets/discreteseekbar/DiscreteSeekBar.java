@@ -1,6 +1,6 @@
 // Stand-in for org.adw.library.widgets.discreteseekbar.DiscreteSeekBar, which no registry here
-// serves. A plain android.widget.SeekBar (so it draws, takes touches and reads android:max from
-// XML) that reports its changes to an OnProgressChangeListener.
+// serves. A plain android.widget.SeekBar (so it draws, takes touches and reads android:min and
+// android:max from XML) that reports its changes to an OnProgressChangeListener.
 package org.adw.library.widgets.discreteseekbar;
 
 import android.content.Context;

@@ -204,10 +204,6 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
                 }
                 break;
             case R.id.next:
-                // Pressing next on the last page finishes the tutorial.
-                if (viewPager.getCurrentItem() == images.length - 1) {
-                    finished();
-                }
                     runActions(viewPager.getCurrentItem(),true);
                 break;
         }
@@ -299,7 +295,12 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         }
             if (next) {
                 // Only the next button advances the pager; a call from onPageSelected leaves the
-                // page as it is.
+                // page as it is. Next on the last page, once its prompt is past, finishes the
+                // tutorial.
+                if (position == images.length - 1) {
+                    finished();
+                    return;
+                }
                 viewPager.setCurrentItem(position + 1);
             }
             // Reached when no prompt was needed, so the next call runs the permission check again.

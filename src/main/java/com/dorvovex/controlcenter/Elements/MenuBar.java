@@ -495,9 +495,9 @@ public class MenuBar extends RelativeLayout implements View.OnTouchListener, Dis
 
         brightness.setLayoutParams(params);
         brightness.setOnProgressChangeListener(this);
-        // Maps system brightness 0..255 onto a 0..10 slider by multiplying by 10/255. For example,
-        // 255 gives 10 and 128 gives 5.
-        brightness.setProgress((int) (Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, Utils.DEFAULT_SCREEN_BRIGHTNESS) * 0.039215688f));
+        // Maps system brightness 0..255 onto a 0..10 slider by multiplying by 10/255 and rounding, so
+        // it inverts the write. For example, 255 gives 10, 128 gives 5 and 178 gives 7.
+        brightness.setProgress(Math.round(Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, Utils.DEFAULT_SCREEN_BRIGHTNESS) * 0.039215688f));
     }
 
     private void setupMusic() {
@@ -1339,7 +1339,7 @@ public class MenuBar extends RelativeLayout implements View.OnTouchListener, Dis
             ContentResolver resolver = getContext().getContentResolver();
 
             if (brightness != null) {
-                int value = (int) (Settings.System.getInt(resolver,
+                int value = Math.round(Settings.System.getInt(resolver,
                         Settings.System.SCREEN_BRIGHTNESS, Utils.DEFAULT_SCREEN_BRIGHTNESS) * 0.039215688f);
                 brightness.setProgress(value);
             }

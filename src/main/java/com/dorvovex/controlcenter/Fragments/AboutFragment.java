@@ -158,7 +158,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
             case R.id.report:
                 // The report row only reveals the three report buttons; it does not open the
                 // report screen itself.
-                swipeLayout.open(true);
+                swipeLayout.open(true, SwipeLayout.DragEdge.Left);
                 break;
         }
     }
@@ -179,7 +179,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         swipeLayout.setOnClickListener(this);
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
         // The left drag edge is bound to report_base, the panel that slides out on swipe or on
-        // open(true).
+        // open(true, Left).
         swipeLayout.addDrag(SwipeLayout.DragEdge.Left, view.findViewById(R.id.report_base));
         final Button issues = (Button) swipeLayout.findViewById(R.id.issues);
         final Button questions = (Button) swipeLayout.findViewById(R.id.questions);

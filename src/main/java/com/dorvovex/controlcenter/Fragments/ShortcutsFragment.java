@@ -113,12 +113,11 @@ public class ShortcutsFragment extends Fragment implements AdapterView.OnItemCli
 
     public static void removeItem(MyAppInfo info, Context context) {
         Utils.removeItem(info, context);
-        // Lowers the counter on removal. After deleting a shortcut that is not the newest, the
-        // next id picked can equal one still in use.
-        Utils.saveInt(Utils.SHORTCUT_ID, Utils.getInt(Utils.SHORTCUT_ID, Utils.SHORTCUT_ID_DEFAULT, context) - 1, context);
         // Throws if the fragment has been destroyed, because list and adapter are null after
         // onDestroy.
         list.remove(info);
+        if (list.isEmpty())
+            list.add(new MyAppInfo(null, null, null, null, 0l, -1));
         adapter.notifyDataSetChanged();
     }
 
@@ -148,11 +147,10 @@ public class ShortcutsFragment extends Fragment implements AdapterView.OnItemCli
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The empty check runs before trim, so a name made only of spaces passes and is
-                // saved as an empty label.
-                if (!name.getText().toString().isEmpty()) {
+                if (!name.getText().toString().trim().isEmpty()) {
                     info.label = name.getText().toString().trim();
                     Utils.updateItem(info, context);
+                    adapter.notifyDataSetChanged();
                     dialog.dismiss();
                 } else
                     Utils.showToast(v.getContext().getString(R.string.edit_app_error_toast), v.getContext());

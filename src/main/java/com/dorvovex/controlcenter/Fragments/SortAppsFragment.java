@@ -124,9 +124,6 @@ public class SortAppsFragment extends Fragment implements
    */
   public static void removeItem(MyAppInfo info, Context context) {
     Utils.removeItem(info, context);
-    // Lowers the stored SHORTCUT_ID counter by one for each removed item. For example, a stored 5
-    // becomes 4 after one removal.
-    Utils.saveInt(Utils.SHORTCUT_ID, Utils.getInt(Utils.SHORTCUT_ID, Utils.SHORTCUT_ID_DEFAULT, context) - 1, context);
 
     list.remove(info);
     listAdapter.notifyDataSetChanged();
@@ -230,7 +227,7 @@ public class SortAppsFragment extends Fragment implements
       public void onClick(View v) {
         // Saves a non-empty typed name before the icon picker opens. Otherwise the name would be
         // lost when this dialog is dismissed.
-        if (!name.getText().toString().isEmpty()) {
+        if (!name.getText().toString().trim().isEmpty()) {
           info.label = name.getText().toString().trim();
           Utils.updateItem(info, context);
         }
@@ -248,7 +245,7 @@ public class SortAppsFragment extends Fragment implements
       public void onClick(View v) {
         // An empty name keeps the dialog open and shows an error toast. Nothing is saved in that
         // case.
-        if (!name.getText().toString().isEmpty()) {
+        if (!name.getText().toString().trim().isEmpty()) {
           info.label = name.getText().toString().trim();
           Utils.updateItem(info, context);
           updateList(context);

@@ -311,6 +311,8 @@ public class MainService extends Service implements
 
         } else if (key.equals(Utils.AT_ICON_SIZE) && aTouch != null) {
             setATSize();
+        } else if (key.equals(Utils.AT_ICON) && aTouch != null) {
+            aTouch.setImageDrawable(Utils.genATIcon(getApplicationContext()));
         }
     }
 
@@ -364,7 +366,8 @@ public class MainService extends Service implements
                 }
 
                 // 1 opens the assistive touch panel, 2 opens the menu bar and 3 launches the
-                // stored app; any other value does nothing. Case 2 assumes the menu bar exists.
+                // stored app; any other value does nothing. Case 2 does nothing while the menu
+                // bar is off.
                 int singleClickAction = Utils.getInt(Utils.AT_SINGLE_CLICK_ACTION,
                         1, getApplicationContext());
 
@@ -373,7 +376,8 @@ public class MainService extends Service implements
                         assistiveTouch.setOpened(true);
                         break;
                     case 2:
-                        menuBar.setOpened(true);
+                        if (menuBar != null)
+                            menuBar.setOpened(true);
                         break;
                     case 3:
                         String pkgName = Utils.getString(Utils.AT_SCLICK_APPOPEN_ACTION,
