@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AboutTest {
+
+    private static ActivityController<MainActivity> opened;
 
     @Test
     public void aboutRowsOpenDeveloperFaqShareAndReportWithSubject() {
@@ -79,7 +82,9 @@ public class AboutTest {
         main.findViewById(R.id.rate).performClick();
         assertTrue(Utils.getBoolean(Utils.LIKE, false, main));
         assertTrue(((ShineButton) main.findViewById(R.id.like)).isChecked());
-        // The store opens from the app's own worker thread once its short delay has passed.
+        // The store opens from the app's own worker thread once its short delay has passed, even
+        // when the user has left the screen by then.
+        opened.pause().stop().destroy();
         for (Thread thread : Thread.getAllStackTraces().keySet())
             if (!before.contains(thread) && thread.getName().startsWith("Thread-"))
                 thread.join(5000);
@@ -137,7 +142,8 @@ public class AboutTest {
     private static MainActivity openAboutPage() {
         Device.grantAll();
         Utils.saveBoolean(Utils.FIRST_TIME_DONE, true, Device.app());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        opened = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = opened.get();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
         Device.idle();
         shadowOf(Device.app()).clearNextStartedActivities();

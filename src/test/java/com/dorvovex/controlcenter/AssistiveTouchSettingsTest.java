@@ -41,6 +41,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,10 @@ public class AssistiveTouchSettingsTest {
         assertFalse(Utils.getBoolean(Utils.AT_TRASH_ENABLE, true, app));
         assertEquals(MainService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
         assertEquals(MainService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
+        // A service the user turned off is not started again.
+        Utils.saveBoolean(Utils.ENABLED, false, app);
+        activity.findViewById(R.id.trash_enable).performClick();
+        assertNull(shadowApp.getNextStartedService());
     }
 
     private static AssistiveTouch open() {

@@ -73,6 +73,29 @@ public class BlacklistTest {
     }
 
     @Test
+    public void withTheControlPanelOffTheButtonStillHidesForABlacklistedApp() {
+        Device.grantAll();
+        Utils.saveBoolean(Utils.MENU_BAR_ENABLE, false, app);
+        Utils.saveStringSet(Utils.BLACKLIST_APPS, Collections.singleton("com.whatsapp"), app);
+        Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        Device.idle();
+
+        foreground("com.whatsapp", 2);
+        assertEquals(View.GONE, Device.window(null).getVisibility());
+        foreground("com.android.chrome", 1);
+        assertEquals(View.VISIBLE, Device.window(null).getVisibility());
+    }
+
+    @Test
+    public void aSecondStartKeepsOnePollThatEndsWithTheService() {
+        Device.grantAll();
+        Utils.saveStringSet(Utils.BLACKLIST_APPS, Collections.singleton("com.whatsapp"), app);
+        Robolectric.buildService(MainService.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void withoutUsageAccessAtStartNothingPolls() {
         Device.grantAll();
         AppOpsManager appOps = app.getSystemService(AppOpsManager.class);

@@ -42,6 +42,7 @@ public class ControlPanelTest {
 
     private final Application app = Device.app();
     private final ContentResolver settings = app.getContentResolver();
+    private MainService service;
     private MenuBar panel;
 
     @Before
@@ -57,7 +58,7 @@ public class ControlPanelTest {
         shadowOf(camera()).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         Utils.mTouchState = false;
 
-        Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(MainService.class).create().startCommand(0, 1).get();
         Device.idle();
         panel = (MenuBar) Device.window(MenuBar.class);
     }
@@ -77,6 +78,45 @@ public class ControlPanelTest {
         settle();
         assertFalse(isOpen());
         assertEquals(View.VISIBLE, Device.window(null).getVisibility());
+    }
+
+    @Test
+    public void aShortDragDownOnTheTriggerLeavesThePanelClosed() {
+        // Released below the start, yet above the closed Y (display height - 25).
+        int closedY = Utils.getDisplayHeight(app) - 25;
+        drag(closedY - 40, closedY - 30, closedY - 20);
+        assertFalse(isOpen());
+    }
+
+    @Test
+    public void panelBuiltInLandscapeOpensAndClosesOnceTurnedToPortrait() {
+        RuntimeEnvironment.setQualifiers("+land");
+        service.onConfigurationChanged(app.getResources().getConfiguration());
+        panel = (MenuBar) Device.window(MenuBar.class);
+        RuntimeEnvironment.setQualifiers("+port");
+        panel.dispatchConfigurationChanged(app.getResources().getConfiguration());
+
+        dragOpen();
+        assertTrue(isOpen());
+        panel.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle();
+        assertFalse(isOpen());
+    }
+
+    @Test
+    public void reboundAppIconsFollowGreyAndSizeBackToTheDefaults() {
+        Utils.saveBoolean(Utils.GREY_SCALE, true, app);
+        Utils.saveInt(Utils.ICON_SIZE, 100, app);
+        dragOpen();
+        ImageView icon = reboundIcon();
+        assertNotNull(icon.getColorFilter());
+        assertEquals(100, icon.getLayoutParams().width);
+
+        Utils.saveBoolean(Utils.GREY_SCALE, false, app);
+        Utils.saveInt(Utils.ICON_SIZE, Utils.getDefaultIconSize(app), app);
+        icon = reboundIcon();
+        assertNull(icon.getColorFilter());
+        assertEquals(Utils.getDefaultIconSize(app), icon.getLayoutParams().width);
     }
 
     @Test
@@ -130,9 +170,13 @@ public class ControlPanelTest {
 
     @Test
     public void slidersSetBrightnessAndVolumeAndMusicControlsWork() {
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 150);
         dragOpen();
         DiscreteSeekBar brightness = panel.findViewById(R.id.brightness_seek);
-        brightness.setProgress(7);
+        // The slider shows the system value (150 is step 6) and writes nothing back.
+        assertEquals(6, brightness.getProgress());
+        assertEquals(150, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS, -1));
+        brightness.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         ((DiscreteSeekBar) panel.findViewById(R.id.volume)).setProgress(11);
         Device.idle();
         // The settings observer reads the written value back onto the slider: it stays at 7.
@@ -200,7 +244,11 @@ public class ControlPanelTest {
 
     // DOWN on the trigger strip at the bottom, MOVE up, UP well above THRESHOLD.
     private void dragOpen() {
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 1275}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 500}}) {
+        drag(1275, 900, 500);
+    }
+
+    private void drag(int down, int move, int up) {
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, down}, {MotionEvent.ACTION_MOVE, move}, {MotionEvent.ACTION_UP, up}}) {
             MotionEvent event = MotionEvent.obtain(0, 0, step[0], 20, step[1], 0);
             panel.dispatchTouchEvent(event);
             event.recycle();
@@ -215,6 +263,14 @@ public class ControlPanelTest {
     private boolean isOpen() {
         return panel.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT
                 && panel.findViewById(R.id.body).getVisibility() == View.VISIBLE;
+    }
+
+    // The first app icon of the row, once the row's holders are bound again.
+    private ImageView reboundIcon() {
+        RecyclerView apps = panel.findViewById(R.id.apps);
+        apps.getAdapter().notifyDataSetChanged();
+        settle();
+        return apps.getChildAt(0).findViewById(R.id.icon);
     }
 
     private int image(int id) {

@@ -30,8 +30,10 @@ import com.dorvovex.controlcenter.Activities.AppsActivity;
 import com.dorvovex.controlcenter.Activities.AssistiveTouch;
 import com.dorvovex.controlcenter.Activities.MenuBar;
 import com.dorvovex.controlcenter.Activities.SortApps;
+import com.dorvovex.controlcenter.Adapter.AppListAdapter;
 import com.dorvovex.controlcenter.DataTypes.MyAppInfo;
 import com.dorvovex.controlcenter.Fragments.MBAppsFragment;
+import com.dorvovex.controlcenter.Fragments.SortAppsFragment;
 import com.dorvovex.controlcenter.Tools.Utils;
 import com.hanks.library.AnimateCheckBox;
 import com.woxthebox.draglistview.DragListView;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -112,6 +115,30 @@ public class IncludeAppsTest {
         assertEquals(Arrays.asList("Settings", "Chrome", "WhatsApp"), panel());
         assertTrue(checkBox(activity, "Chrome").isChecked());
         assertFalse(checkBox(activity, "Notes").isChecked());
+    }
+
+    @Test
+    public void appListSurvivesLeavingWhileItLoadsAndCountsAShorterNewList() {
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        Robolectric.buildActivity(AppsActivity.class).setup().pause().stop().destroy();
+        for (Runnable task : loading)
+            task.run();
+        Device.idle();
+
+        List<MyAppInfo> apps = Utils.getAllApps(app, true);
+        AppListAdapter adapter = new AppListAdapter(app, apps);
+        adapter.setList(apps.subList(0, 1));
+        assertEquals(1, adapter.getCount());
+    }
+
+    @Test
+    public void pullToRefreshThenLeavingSortAppsReloadsWithoutTheScreen() {
+        ActivityController<SortApps> screen = Robolectric.buildActivity(SortApps.class).setup();
+        Device.idle();
+        ((SortAppsFragment) screen.get().getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test

@@ -77,6 +77,13 @@ public class MainScreenTest {
         assertFalse(pref(Utils.MENU_BAR_ENABLE));
         assertStopped();
         assertStarted();
+
+        // Once the user turned the service off, the switches leave it off.
+        check(main, R.id.enable_check, false);
+        check(main, R.id.mb_switch, true);
+        assertFalse(pref(Utils.ENABLED));
+        assertFalse(enabled(main));
+        assertNull(shadowOf(Device.app()).getNextStartedService());
     }
 
     @Test

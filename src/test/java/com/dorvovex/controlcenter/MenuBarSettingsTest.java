@@ -3,6 +3,7 @@ package com.dorvovex.controlcenter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dorvovex.controlcenter.Activities.MenuBar;
@@ -20,6 +21,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,6 +96,29 @@ public class MenuBarSettingsTest {
         page.findViewById(R.id.enable_backAA).performClick();
         assertFalse(Utils.getBoolean(Utils.MP_ALBUM_ART_BIG, true, app));
         assertFalse(page.findViewById(R.id.blur).isEnabled());
+    }
+
+    @Test
+    public void customizationPageShowsTheSavedTriggerChoiceAgain() {
+        Utils.saveBoolean(Utils.FIRST_TIME_DONE, true, app);
+        View page = page(MBCustomization.class);
+        assertTrue(((CheckBox) page.findViewById(R.id.enable_cust)).isChecked());
+        page.findViewById(R.id.enable_cust).performClick();
+
+        page = page(MBCustomization.class);
+        assertFalse(((CheckBox) page.findViewById(R.id.enable_cust)).isChecked());
+        assertFalse(Utils.getBoolean(Utils.ENABLED_CUST, true, app));
+    }
+
+    @Test
+    public void leavingTheAppsPageBeforeTheIconPackScanRunsIsHarmless() {
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        Robolectric.buildActivity(MenuBar.class).setup().pause().stop().destroy();
+        assertFalse(scans.isEmpty());
+        for (Runnable scan : scans)
+            scan.run();
+        Device.idle();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.view.*;
 
+import com.dorvovex.controlcenter.Elements.MenuBar;
 import com.dorvovex.controlcenter.Services.MainService;
 import com.dorvovex.controlcenter.Tools.Utils;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.*;
 
@@ -98,6 +100,8 @@ public class OverlayServiceTest {
         Device.idle();
 
         assertEquals("[]", windowKinds());
+        for (ShadowApplication.Wrapper receiver : shadowOf(Device.app()).getRegisteredReceivers())
+            assertNotEquals(MenuBar.class, receiver.broadcastReceiver.getClass().getEnclosingClass());
         List<String> actions = new ArrayList<>();
         for (Intent sent : shadowOf(Device.app()).getBroadcastIntents())
             actions.add(sent.getAction());

@@ -44,6 +44,11 @@ public class AppListAdapter extends ArrayAdapter<MyAppInfo> {
         list = mList;
     }
 
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
     @NonNull
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -57,8 +62,7 @@ public class AppListAdapter extends ArrayAdapter<MyAppInfo> {
         final AnimateCheckBox checkBox = (AnimateCheckBox) view.findViewById(R.id.app_checkbox);
 
         icon = (ImageView) view.findViewById(R.id.app_icon);
-        // Rows are read from the static list rather than the adapter's own items, so after setList
-        // the rows show mList while getCount still comes from the constructor's list.
+        // Rows and getCount both read the static list, so after setList the rows show mList.
         final MyAppInfo info = list.get(position);
 
         name.setText(info.label);

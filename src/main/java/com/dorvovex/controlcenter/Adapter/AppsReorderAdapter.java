@@ -61,9 +61,9 @@ public class AppsReorderAdapter extends DragItemAdapter<MyAppInfo, AppsReorderAd
                 if (v.getId() != mGrabHandleId) {
                     if (v.getId() == R.id.sort_top) {
 
-                        // The item is looked up again with the position captured at bind time, so
-                        // a drag that moves rows without a rebind can make this refer to a
-                        // different item.
+                        // The item is looked up again with the position captured at bind time;
+                        // DragListView rebinds every row when a drag starts and when it ends, so
+                        // that position stays current.
                         MyAppInfo mInfo = SortAppsFragment.customize(getItem(position), v.getContext());
                         holder.name.setText(mInfo.label);
                         // Only this row's views are updated with the customized label and icon;

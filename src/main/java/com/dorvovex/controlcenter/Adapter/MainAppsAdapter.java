@@ -62,23 +62,20 @@ public class MainAppsAdapter extends RecyclerView.Adapter<MainAppsAdapter.ViewHo
 
         holder.icon.setImageDrawable(info.icon);
 
-        // Layout params are changed only when the size differs from the default, and a recycled
-        // holder keeps whatever size it was given before.
-        if (getIconSize() != Utils.getDefaultIconSize(context)) {
-            ViewGroup.LayoutParams params = holder.icon.getLayoutParams();
-            params.height = mIconSize;
-            params.width = mIconSize;
-            holder.icon.setLayoutParams(params);
-        }
-        // The grey filter is only ever added here and never cleared, so a recycled holder stays
-        // grey even after setGrey(false).
+        // Every bind sets the size and the grey filter, so a recycled holder keeps neither from
+        // an earlier setting.
+        ViewGroup.LayoutParams params = holder.icon.getLayoutParams();
+        params.height = mIconSize;
+        params.width = mIconSize;
+        holder.icon.setLayoutParams(params);
         if (isGrey()) {
             ColorMatrix matrix = new ColorMatrix();
             // Saturation 0 makes the icon greyscale.
             matrix.setSaturation(0);
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
             holder.icon.setColorFilter(filter);
-        }
+        } else
+            holder.icon.clearColorFilter();
 
         if (mName) {
             holder.name.setText(info.label);

@@ -466,7 +466,8 @@ public class MenuBar extends RelativeLayout implements View.OnTouchListener, Dis
         anchorLayout.setOnTouchListener(this);
         anchor = (ImageView) findViewById(R.id.anchor);
 
-        // The dummy view exists only in portrait. Every later use of it is guarded by isPortrait.
+        // The dummy view is set up only in portrait. Every later use of it is guarded by
+        // isPortrait, and by the lookup for a panel built in landscape and then rotated.
         if (isPortrait) {
             dummy = (RelativeLayout) findViewById(R.id.dummy);
             dummy.setOnTouchListener(this);
@@ -605,8 +606,10 @@ public class MenuBar extends RelativeLayout implements View.OnTouchListener, Dis
             case R.id.brightness_seek:
                 try {
                     // Inverse of the read mapping: slider 0..10 times 25.5 gives 0..255. For
-                    // example, 4 becomes 102.
-                    Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (value * 25.5f));
+                    // example, 4 becomes 102. Only the user's own moves are written: setup and
+                    // the settings observer set the slider from the system value.
+                    if (fromUser)
+                        Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (value * 25.5f));
                 } catch (Exception e) {
                     Utils.printSysMsg(e.getMessage());
                 }
@@ -676,10 +679,12 @@ public class MenuBar extends RelativeLayout implements View.OnTouchListener, Dis
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mSettingsObserver != null) {
-            // Only the content observer is unregistered here. The shared-preference listener and
-            // the broadcast receiver stay registered.
+            // Only the content observer is unregistered here. The shared-preference listener
+            // stays registered.
             mSettingsObserver.unobserve();
         }
+        // The receiver registered in onFinishInflate goes with the window.
+        getContext().unregisterReceiver(mBroadcastReceiver);
     }
 
     public void setOpened(boolean enable) {
@@ -700,9 +705,8 @@ public class MenuBar extends RelativeLayout implements View.OnTouchListener, Dis
     }
 
     public boolean getBack() {
-        // Compares Drawable identity with a freshly fetched drawable, so a true result depends on
-        // the resources returning the same instance.
-        return getBackground() == getResources().getDrawable(R.drawable.trigger_region);
+        // setBack(false) clears the background, so any background means the region is shown.
+        return getBackground() != null;
     }
 
     public static void updateGreyScale(Context context) {
@@ -995,7 +999,7 @@ public class MenuBar extends RelativeLayout implements View.OnTouchListener, Dis
             moveTo(currentY, getUpperLimitY());
             changeAnchor(mState);
             updateAutoHideTimer(AUTO_HIDE_DELAY);
-            if (isPortrait) {
+            if (isPortrait && dummy != null) {
                 dummy.setVisibility(View.VISIBLE);
             }
             // The listener must be set through setMoveListener before the panel moves, because it
@@ -1009,7 +1013,7 @@ public class MenuBar extends RelativeLayout implements View.OnTouchListener, Dis
      */
     private void close(int currentY) {
         if (mState != STATE.CLOSE) {
-            if (isPortrait) {
+            if (isPortrait && dummy != null) {
                 dummy.setVisibility(View.GONE);
             }
             mState = STATE.CLOSE;
@@ -1082,9 +1086,9 @@ public class MenuBar extends RelativeLayout implements View.OnTouchListener, Dis
 
             System.out.println("Moving down and below threshold");
 
-            if (currentY > -(getOffsetY())) {
-                mState = STATE.CLOSING;
-            }
+            // Released anywhere below the start, the window shrinks back, even when the finger
+            // stayed above the closed Y.
+            mState = STATE.CLOSING;
             close(currentY);
         }
     }
@@ -1167,9 +1171,12 @@ public class MenuBar extends RelativeLayout implements View.OnTouchListener, Dis
     }
 
     /**
-     * Each call creates a new animator. An animation already running is not cancelled.
+     * Each call creates a new animator. An animation already running is cancelled first, so only
+     * one moves the body.
      */
     public void moveTo(int cur, int dest) {
+        if (mAnimator != null)
+            mAnimator.cancel();
         mAnimator = ValueAnimator.ofInt(cur, dest);
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 

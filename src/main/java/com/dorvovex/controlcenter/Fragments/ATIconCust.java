@@ -131,10 +131,10 @@ public class ATIconCust extends Fragment implements View.OnClickListener, Discre
 
     private void setupTrash() {
         trashEnable = (CheckBox) view.findViewById(R.id.trash_enable);
-        trashEnable.setOnCheckedChangeListener(this);
-        // As with feedback, restoring the state here fires onCheckedChanged. That restarts
-        // MainService every time the view is set up.
+        // The state is restored before the listener is attached, so setting up the view does not
+        // restart MainService.
         trashEnable.setChecked(Utils.getBoolean(Utils.AT_TRASH_ENABLE, Utils.DEFAULT_AT_TRASH_ENABLE, getContext()));
+        trashEnable.setOnCheckedChangeListener(this);
     }
 
     @Override
@@ -239,9 +239,11 @@ public class ATIconCust extends Fragment implements View.OnClickListener, Discre
             case R.id.trash_enable:
                 Utils.saveBoolean(Utils.AT_TRASH_ENABLE, isChecked, getContext());
                 // The service is restarted so that it picks up the new trash setting. stopService
-                // only runs if the service is currently found running.
+                // only runs if the service is currently found running, and a service the user
+                // disabled stays stopped.
                 stopService();
-                startService();
+                if (Utils.getBoolean(Utils.ENABLED, true, getContext()))
+                    startService();
                 break;
             case R.id.enable_haptic:
                 Utils.saveBoolean(Utils.AT_FEEDBACK_ENABLE, isChecked, getContext());

@@ -1,5 +1,6 @@
 package com.dorvovex.controlcenter.Fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -199,14 +200,16 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         like.setChecked(true);
         like.setAnimDuration(200);
 
+        // Taken now, as the fragment may be detached by the time the worker thread wakes.
+        final Context context = getContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(500);
-                    Utils.playstore(getContext(), "");
+                    Utils.playstore(context, "");
                 } catch (InterruptedException e) {
-                    Utils.playstore(getContext(), "");
+                    Utils.playstore(context, "");
                     e.printStackTrace();
                 }
             }

@@ -34,6 +34,7 @@ public class IncludeAppsFragment extends Fragment {
      */
     private static AppListAdapter adapter;
     private CircularProgressBar circularProgressBar;
+    private ListTask listTask;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -52,7 +53,8 @@ public class IncludeAppsFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews();
-        new ListTask().execute();
+        listTask = new ListTask();
+        listTask.execute();
     }
 
     private void setupViews() {
@@ -80,10 +82,13 @@ public class IncludeAppsFragment extends Fragment {
     }
 
     public class ListTask extends AsyncTask<List<MyAppInfo>, Void, List<MyAppInfo>> {
+        // Taken on the main thread, as the fragment may be detached before the work runs.
+        private final Context context = getContext().getApplicationContext();
+
         @Override
         protected List<MyAppInfo> doInBackground(List<MyAppInfo>... voids) {
             // Runs off the main thread; the arguments passed to execute are ignored.
-            return Utils.getAllApps(getContext(), true);
+            return Utils.getAllApps(context, true);
         }
 
         @Override
@@ -97,7 +102,8 @@ public class IncludeAppsFragment extends Fragment {
     @Override
     public void onDestroy() {
         // The adapter is released before the static reference is cleared, so later updateList
-        // calls become no-ops.
+        // calls become no-ops; a list still loading is not shown.
+        if (listTask != null) listTask.cancel(false);
         if (adapter != null) adapter.killList();
         adapter = null;
         view = null;

@@ -1,6 +1,7 @@
 package com.dorvovex.controlcenter.Fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -117,10 +118,10 @@ public class MBAppsFragment extends Fragment implements DiscreteSeekBar.OnProgre
         // ms is shown as 5.
         autoHide.setProgress(timer/1000);
         autoHideText.setText(getTimerText(timer/1000));
-        // Icon size is stored in pixels and shown in dp; at density 3.0 a stored 144 px gives
-        // progress 48.
-        iconSize.setProgress((int) (Utils.getInt(Utils.ICON_SIZE, Utils.getDefaultIconSize(getContext()), getActivity()) / Utils.getDensity(getContext())));
-        iconSizeText.setText((int)(Utils.getInt(Utils.ICON_SIZE, Utils.getDefaultIconSize(getContext()), getActivity()) / Utils.getDensity(getContext())) + "dp" );
+        // Icon size is stored in pixels and shown in dp, rounded so that the size saved back is
+        // the stored one; at density 3.0 a stored 144 px gives progress 48.
+        iconSize.setProgress(Math.round(Utils.getInt(Utils.ICON_SIZE, Utils.getDefaultIconSize(getContext()), getActivity()) / Utils.getDensity(getContext())));
+        iconSizeText.setText(Math.round(Utils.getInt(Utils.ICON_SIZE, Utils.getDefaultIconSize(getContext()), getActivity()) / Utils.getDensity(getContext())) + "dp" );
         appNames.setChecked(Utils.getBoolean(Utils.APP_NAMES,Utils.APP_NAMES_DEFAULT, getContext()));
         greyScale.setChecked(Utils.getBoolean(Utils.GREY_SCALE, Utils.DEFAULT_GREY_SCALE, getContext()));
     }
@@ -211,7 +212,7 @@ public class MBAppsFragment extends Fragment implements DiscreteSeekBar.OnProgre
         // Scans only when the list is empty, so the first dialog can block if the background
         // preload has not finished; with no packs installed it scans every time.
         if (iconPackList.isEmpty())
-            iconPackList = getIconPackList();
+            iconPackList = getIconPackList(getContext());
         iconPackAdapter = new IconPackAdapter(getContext(), iconPackList);
         listView.setAdapter(iconPackAdapter);
         listView.setOnItemClickListener(this);
@@ -222,8 +223,8 @@ public class MBAppsFragment extends Fragment implements DiscreteSeekBar.OnProgre
         iconPackDialog.show();
     }
 
-    private List<MyAppInfo> getIconPackList() {
-        final List<MyAppInfo> iconPacks = new IconPackManager().getIconPacks(getContext());
+    private List<MyAppInfo> getIconPackList(Context context) {
+        final List<MyAppInfo> iconPacks = new IconPackManager().getIconPacks(context);
         return iconPacks;
     }
 
@@ -318,19 +319,25 @@ public class MBAppsFragment extends Fragment implements DiscreteSeekBar.OnProgre
             iconPackDialog.dismiss();
     }
 
-    private class getListTask extends AsyncTask<Void, Void, Void>{
+    private class getListTask extends AsyncTask<Void, Void, List<MyAppInfo>>{
+        // Taken on the main thread, as the fragment may be detached before the scan runs.
+        private final Context context = getContext().getApplicationContext();
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            // Writes the shared list field from a background thread while iconPack may read it on
-            // the main thread.
-            iconPackList = getIconPackList();
-            return null;
+        protected List<MyAppInfo> doInBackground(Void... voids) {
+            return getIconPackList(context);
+        }
+
+        @Override
+        protected void onPostExecute(List<MyAppInfo> iconPacks) {
+            // Set on the main thread, where iconPack and onItemClick read the list.
+            iconPackList = iconPacks;
         }
     }
 
     @Override
     public void onDestroy() {
+        iconDialogdismiss();
         iconPackDialog = null;
         iconPackAdapter = null;
         super.onDestroy();

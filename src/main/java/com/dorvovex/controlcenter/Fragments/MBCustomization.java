@@ -139,21 +139,21 @@ public class MBCustomization extends Fragment implements CompoundButton.OnChecke
 
         if (enableCust != null) {
 
-            // The checkbox and ENABLED_CUST are derived from FIRST_TIME_DONE on every view
-            // creation, so any earlier saved ENABLED_CUST value is overwritten here.
+            // Before the first run is done customization is off; after it the saved ENABLED_CUST
+            // is shown, on until the user turns it off.
             if(!Utils.getBoolean(Utils.FIRST_TIME_DONE, false, getActivity())) {
                 enableCust.setChecked(false);
                 Utils.saveBoolean(Utils.ENABLED_CUST, false, getActivity());
             } else {
-                enableCust.setChecked(true);
-                Utils.saveBoolean(Utils.ENABLED_CUST, true, getActivity());
+                enableCust.setChecked(Utils.getBoolean(Utils.ENABLED_CUST, true, getActivity()));
+                Utils.saveBoolean(Utils.ENABLED_CUST, enableCust.isChecked(), getActivity());
             }
 
             // The listener is attached only after setChecked, so the setChecked calls above do not
             // reach onCheckedChanged; ENABLED_CUST is saved directly instead.
             enableCust.setOnCheckedChangeListener(this);
 
-            updateCustViews(true);
+            updateCustViews(enableCust.isChecked());
         }
 
         width.setOnProgressChangeListener(this);
@@ -169,6 +169,7 @@ public class MBCustomization extends Fragment implements CompoundButton.OnChecke
             // Haptics default to on when VIBRATE_ENABLED has never been saved.
             haptic.setChecked(Utils.getBoolean(Utils.VIBRATE_ENABLED, true, getActivity()));
             haptic.setOnCheckedChangeListener(this);
+            updateMiscViews(haptic.isChecked());
         }
 
         vibrate.setOnProgressChangeListener(this);

@@ -389,11 +389,12 @@ public class MainFragment extends Fragment implements CompoundButton.OnCheckedCh
 
     /**
      * The stop comes first so the start creates a fresh service instance. A start alone on a
-     * running service would not recreate it.
+     * running service would not recreate it. A service the user disabled stays stopped.
      */
     private void startNstopService() {
         stopService();
-        startService();
+        if (Utils.getBoolean(Utils.ENABLED, true, getContext()))
+            startService();
     }
 
     /**

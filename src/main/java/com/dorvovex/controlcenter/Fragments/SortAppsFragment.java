@@ -172,12 +172,13 @@ public class SortAppsFragment extends Fragment implements
   @Override
   public void onRefresh() {
     // Keeps the refresh spinner visible for 2000 ms, then hides it and reloads the list from
-    // storage.
+    // storage, with the context taken now in case the fragment is detached by then.
+    final Context context = getContext();
     mySwipeRefreshLayout.postDelayed(new Runnable() {
       @Override
       public void run() {
         mySwipeRefreshLayout.setRefreshing(false);
-        updateList(getContext());
+        updateList(context);
       }
     }, 2000);
 

@@ -54,6 +54,8 @@ public class MainService extends Service implements
     private boolean atEnable;
     private Handler handler;
     private Runnable runnable;
+    // Whether the control panel or the floating button's panel is open.
+    private boolean panelOpen;
 
     FloatingViewManager.Options mFloatingOptions;
     private FloatingViewManager mFloatingManager;
@@ -101,6 +103,9 @@ public class MainService extends Service implements
 
         if (hasUsageStatsPermission(this)) {
             final AppChecker appChecker = new AppChecker();
+            // A later start command replaces the loop of an earlier one.
+            if (handler != null)
+                handler.removeCallbacks(runnable);
             handler = new Handler();
             runnable = new Runnable() {
                 @Override
@@ -135,19 +140,19 @@ public class MainService extends Service implements
         }else if (menuBar != null) {
             menuBar.setBack(false);
         }
-        // When the app is not blacklisted both overlays are always shown again, even if a switch
-        // hid only one of them.
-        if (blackList!=null&&menuBar != null) {
+        // When the app is not blacklisted both overlays that are on are shown again, even if a
+        // switch hid only one of them; the floating icon stays hidden while a panel is open.
+        if (blackList!=null) {
             if (blackList.contains(packageName)) {
-                if (mbEnable)
+                if (mbEnable && menuBar != null)
                     menuBar.setVisibility(View.GONE);
-                // mFloatingManager is not null-checked here, so the assistive touch must already
-                // be added when the blacklist is on; a failure is caught by the polling loop.
-                if (atEnable)
+                if (atEnable && mFloatingManager != null)
                     mFloatingManager.setVisibility(false);
             } else {
-                menuBar.setVisibility(View.VISIBLE);
-                mFloatingManager.setVisibility(true);
+                if (menuBar != null)
+                    menuBar.setVisibility(View.VISIBLE);
+                if (mFloatingManager != null)
+                    mFloatingManager.setVisibility(!panelOpen);
             }
         }
     }
@@ -333,12 +338,13 @@ public class MainService extends Service implements
     }
 
     public void changeOrientation() {
+        // The bar is rebuilt even when the old one was missing or never attached.
         try {
             mWindowManager.removeView(menuBar);
-            menuBar = null;
-            addMenuBar();
         } catch (Exception e) {
         }
+        menuBar = null;
+        addMenuBar();
 
     }
 
@@ -423,6 +429,7 @@ public class MainService extends Service implements
 
     @Override
     public void OnMoveCompleted(boolean isOpen) {
+        panelOpen = isOpen;
         if (mFloatingManager != null) {
             // The floating icon is hidden while the bar is open so the two never show at once.
             mFloatingManager.setVisibility(!isOpen);
@@ -431,6 +438,7 @@ public class MainService extends Service implements
 
     @Override
     public void onVisibityChange(boolean isVisible) {
+        panelOpen = isVisible;
         if (mFloatingManager != null)
             mFloatingManager.setVisibility(!isVisible);
     }
@@ -448,6 +456,8 @@ public class MainService extends Service implements
         if (handler != null) {
             handler.removeCallbacks(runnable);
         }
+        getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE)
+                .unregisterOnSharedPreferenceChangeListener(this);
         if (menuBar != null) {
             menuBar = null;
         }

@@ -251,6 +251,8 @@ public class Utils {
 
     //Torch state on API 23 and above
     public static boolean mTouchState = false;
+    // Below API 23: the camera held while the torch is on, released when it is turned off.
+    private static Camera mCamera;
 
     //LOG String
     public static String LOG = "CONTROL CENTER Error : ";
@@ -809,7 +811,8 @@ public class Utils {
         dialog.setNeutralButton("RATE", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Utils.playstore(context, pro ? "pro" : "");
+                // This app's own listing: a pro package name already ends in "pro".
+                Utils.playstore(context, "");
                 dialog.dismiss();
             }
         });
@@ -1061,8 +1064,11 @@ public class Utils {
             return Utils.mTouchState;
         } else {
             try {
-                Camera mCam = Camera.open();
+                // The camera held for the torch is asked directly; any other is released again.
+                Camera mCam = mCamera != null ? mCamera : Camera.open();
                 Camera.Parameters p = mCam.getParameters();
+                if (mCam != mCamera)
+                    mCam.release();
                 return p.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH);
             } catch (Exception e) {
                 System.out.println(Utils.LOG + e.getMessage());
@@ -1088,16 +1094,24 @@ public class Utils {
         } else {
             try {
                 // Before API 23 the torch mode only takes effect with a running preview. A
-                // throwaway SurfaceTexture serves as the preview target.
-                Camera mCam = Camera.open();
-                Camera.Parameters p = mCam.getParameters();
+                // throwaway SurfaceTexture serves as the preview target. The camera stays held
+                // while the torch is on and is released when it is turned off.
+                if (mCamera == null)
+                    mCamera = Camera.open();
+                Camera.Parameters p = mCamera.getParameters();
                 p.setFlashMode(state ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
-                mCam.setParameters(p);
-                SurfaceTexture mPreviewTexture = new SurfaceTexture(0);
-                mCam.setPreviewTexture(mPreviewTexture);
-                mCam.startPreview();
+                mCamera.setParameters(p);
+                if (state) {
+                    SurfaceTexture mPreviewTexture = new SurfaceTexture(0);
+                    mCamera.setPreviewTexture(mPreviewTexture);
+                    mCamera.startPreview();
+                } else {
+                    mCamera.stopPreview();
+                    mCamera.release();
+                    mCamera = null;
+                }
                 return true;
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 System.out.println(Utils.LOG + e.getMessage());
                 return false;
             }
@@ -1230,6 +1244,7 @@ public class Utils {
                     Bitmap bitmap;
                     try {
                         bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), albumArtUri);
+                        cursor.close();
                         return bitmap;
                     } catch (FileNotFoundException e) {
                         BitmapFactory.decodeResource(context.getResources(), R.drawable.facebook);
@@ -1237,6 +1252,7 @@ public class Utils {
                     }
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             System.out.println(Utils.LOG + e.getMessage());
         }
