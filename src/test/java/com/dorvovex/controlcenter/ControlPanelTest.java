@@ -56,7 +56,7 @@ public class ControlPanelTest {
         Settings.System.putInt(settings, Settings.System.ACCELEROMETER_ROTATION, 0);
         Settings.Global.putInt(settings, Settings.Global.AIRPLANE_MODE_ON, 0);
         shadowOf(camera()).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-        Utils.mTouchState = false;
+        Utils.mTorchState = false;
 
         service = Robolectric.buildService(MainService.class).create().startCommand(0, 1).get();
         Device.idle();

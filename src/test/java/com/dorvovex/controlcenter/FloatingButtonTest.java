@@ -43,7 +43,7 @@ public class FloatingButtonTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
         shadowOf(camera()).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-        Utils.mTouchState = false;
+        Utils.mTorchState = false;
 
         service = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
         Device.idle();

@@ -39,7 +39,7 @@ public class BlackListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_black_list);
         setupToolbar();
         setupViews();
-        setUpInterstial();
+        setUpInterstitial();
         // The app list loads off the main thread; the spinner stays until onPostExecute swaps in
         // the adapter.
         new getAppsTask().execute();
@@ -103,7 +103,7 @@ public class BlackListActivity extends AppCompatActivity {
     public class getAppsTask extends AsyncTask<List<MyAppInfo>, Void, List<MyAppInfo>> {
 
         @Override
-        protected List<MyAppInfo> doInBackground(List<MyAppInfo>... voids) {
+        protected List<MyAppInfo> doInBackground(List<MyAppInfo>... params) {
             return Utils.getAllApps(BlackListActivity.this, true);
         }
 
@@ -119,7 +119,7 @@ public class BlackListActivity extends AppCompatActivity {
 
     private InterstitialAd mInterstitialAd;
 
-    private void setUpInterstial() {
+    private void setUpInterstitial() {
 
         if (!Utils.isPro(this)) {
             MobileAds.initialize(this,
@@ -159,7 +159,7 @@ public class BlackListActivity extends AppCompatActivity {
     /**
      * With no loaded ad the activity finishes at once, so back never gets stuck on a missing ad.
      */
-    private void showInterstial() {
+    private void showInterstitial() {
         if (!Utils.isPro(this)) {
             if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
@@ -175,6 +175,6 @@ public class BlackListActivity extends AppCompatActivity {
         if (Utils.isPro(this)) {
             super.onBackPressed();
         } else
-            showInterstial();
+            showInterstitial();
     }
 }

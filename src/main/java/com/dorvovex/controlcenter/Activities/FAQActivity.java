@@ -29,7 +29,7 @@ public class FAQActivity extends AppCompatActivity {
         setContentView(R.layout.activity_faq);
 
         setupToolbar();
-        setupRecycler();
+        setupList();
     }
 
     private void setupToolbar() {
@@ -50,7 +50,7 @@ public class FAQActivity extends AppCompatActivity {
         });
     }
 
-    private void setupRecycler() {
+    private void setupList() {
         list = findViewById(R.id.list);
         adapter = new FAQAdapter(this,getData());
         list.setAdapter(adapter);
@@ -60,16 +60,16 @@ public class FAQActivity extends AppCompatActivity {
 
         List<FAQItems> list = new ArrayList<>();
         // Each entry here must sit at the same index as its detail string below.
-        int[] iconsSpanner = {R.string.notification,R.string.iconres,R.string.appLaunchLag,R.string.dying,R.string.trigger_issues,R.string.ram_usage,R.string.miui};
+        int[] headings = {R.string.notification,R.string.iconres,R.string.appLaunchLag,R.string.dying,R.string.trigger_issues,R.string.ram_usage,R.string.miui};
 
-        int[] iconsSpannerDetails = {R.string.notification_details,R.string.iconres_detail,R.string.appLaunchingLag_details,
+        int[] details = {R.string.notification_details,R.string.iconres_detail,R.string.appLaunchingLag_details,
         R.string.dying_detail, R.string.trigger_issues_detail, R.string.ram_usage_detail, R.string.miui_details};
         // Titles and details are paired by index; the shorter array bounds the loop, so an extra
         // entry in either is dropped.
-        for (int i = 0; i < iconsSpanner.length && i < iconsSpannerDetails.length; i++) {
+        for (int i = 0; i < headings.length && i < details.length; i++) {
 
 
-            FAQItems currentData = new FAQItems(getResources().getString(iconsSpanner[i]),getResources().getString(iconsSpannerDetails[i]));
+            FAQItems currentData = new FAQItems(getResources().getString(headings[i]),getResources().getString(details[i]));
             list.add(currentData);
         }
 

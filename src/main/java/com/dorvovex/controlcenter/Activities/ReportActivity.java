@@ -64,16 +64,16 @@ public class ReportActivity extends SlidingActivity implements View.OnClickListe
         if (title_text.matches("") && body_text.matches("")) {
             Utils.showToast(getString(R.string.report_activity_toast_empty_body), ReportActivity.this);
         } else {
-            Intent Email = new Intent(Intent.ACTION_SEND);
-            Email.setType("message/rfc822");
-            Email.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
-            Email.putExtra(Intent.EXTRA_SUBJECT, subject + ": " + title_text);
-            Email.putExtra(Intent.EXTRA_TEXT,
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            emailIntent.setType("message/rfc822");
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject + ": " + title_text);
+            emailIntent.putExtra(Intent.EXTRA_TEXT,
                     subject + "\n\n" + body_text + "\n\n " + "Thank you for the feedback\n -Alex" + "\n\n");
             try {
                 // Wrapping in a chooser lets the user pick a mail app; when no activity can take
                 // the send intent, the catch shows a toast instead of crashing.
-                startActivity(Intent.createChooser(Email, "Send via mail"));
+                startActivity(Intent.createChooser(emailIntent, "Send via mail"));
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(ReportActivity.this, R.string.report_activity_no_email_client, Toast.LENGTH_SHORT).show();
             }

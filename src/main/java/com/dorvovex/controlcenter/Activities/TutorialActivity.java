@@ -388,9 +388,9 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         // The call permission is requested only for pro users; others always count as needing no
         // prompt.
         if (Utils.isPro(this)) {
-            String[] Permissions = {Manifest.permission.CALL_PHONE};
-            if (!Utils.hasPermissions(this, Permissions)) {
-                ActivityCompat.requestPermissions(this, Permissions, 300);
+            String[] permissions = {Manifest.permission.CALL_PHONE};
+            if (!Utils.hasPermissions(this, permissions)) {
+                ActivityCompat.requestPermissions(this, permissions, 300);
                 result = true;
             }
         }
@@ -404,9 +404,9 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
      */
     private boolean checkStoragePerm() {
         boolean result = true;
-        String[] Permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (!Utils.hasPermissions(this, Permissions))
-            ActivityCompat.requestPermissions(this, Permissions, 300);
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        if (!Utils.hasPermissions(this, permissions))
+            ActivityCompat.requestPermissions(this, permissions, 300);
         else
             result = false;
         return result;

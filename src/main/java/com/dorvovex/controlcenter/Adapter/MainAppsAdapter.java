@@ -23,7 +23,7 @@ public class MainAppsAdapter extends RecyclerView.Adapter<MainAppsAdapter.ViewHo
 
     private Context context;
     private int mIconSize;
-    private boolean mName;
+    private boolean mShowName;
     private boolean isGrey = false;
     private List<ViewHolder> holderList = new ArrayList<>();
 
@@ -77,7 +77,7 @@ public class MainAppsAdapter extends RecyclerView.Adapter<MainAppsAdapter.ViewHo
         } else
             holder.icon.clearColorFilter();
 
-        if (mName) {
+        if (mShowName) {
             holder.name.setText(info.label);
             holder.name.setVisibility(View.VISIBLE);
         } else holder.name.setVisibility(View.GONE);
@@ -135,11 +135,11 @@ public class MainAppsAdapter extends RecyclerView.Adapter<MainAppsAdapter.ViewHo
     }
 
     public void setNameVisibility(boolean isChecked) {
-        mName = isChecked;
+        mShowName = isChecked;
     }
 
-    public boolean ismName() {
-        return mName;
+    public boolean isNameShown() {
+        return mShowName;
     }
 
     public boolean isGrey() {

@@ -223,14 +223,14 @@ public class AssistiveTouch extends RelativeLayout implements View.OnTouchListen
         body.setVisibility(VISIBLE);
         expand();
         // Throws if no listener was set via setOnVisibilityListener before opening.
-        listener.onVisibityChange(true);
+        listener.onVisibilityChange(true);
     }
 
     private void close() {
         setVisibility(GONE);
         body.setVisibility(GONE);
         reduce();
-        listener.onVisibityChange(false);
+        listener.onVisibilityChange(false);
     }
 
     @Override

@@ -840,8 +840,8 @@ public class MenuBar extends RelativeLayout implements View.OnTouchListener, Dis
         textIntent.setType("text/plain");
         textIntent.setData(Uri.parse("sms:"));
         final PackageManager packageManager = getContext().getPackageManager();
-        List<ResolveInfo> listCam = packageManager.queryIntentActivities(textIntent, 0);
-        for (ResolveInfo res : listCam) {
+        List<ResolveInfo> smsActivities = packageManager.queryIntentActivities(textIntent, 0);
+        for (ResolveInfo res : smsActivities) {
             final String packageName = res.activityInfo.packageName;
             final Intent intent = new Intent(textIntent);
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));

@@ -123,8 +123,8 @@ public class ATIconCust extends Fragment implements View.OnClickListener, Discre
 
         // The listener is attached before setChecked, so restoring the saved state also runs
         // onCheckedChanged.
-        feedback.setChecked(Utils.getBoolean(Utils.AT_FEEDBACK_ENABLE, Utils.DEFAULT_AT_FEEBACK_ENABLE, getContext()));
-        int intensity = Utils.getInt(Utils.AT_FEEDBACK_INTENSITY, Utils.DEFAULT_AT_FEEBACK_INTENSITY, getContext());
+        feedback.setChecked(Utils.getBoolean(Utils.AT_FEEDBACK_ENABLE, Utils.DEFAULT_AT_FEEDBACK_ENABLE, getContext()));
+        int intensity = Utils.getInt(Utils.AT_FEEDBACK_INTENSITY, Utils.DEFAULT_AT_FEEDBACK_INTENSITY, getContext());
         feedbackintensity.setProgress(intensity);
         feedbackintensityText.setText(intensity + "ms");
     }
@@ -158,7 +158,7 @@ public class ATIconCust extends Fragment implements View.OnClickListener, Discre
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.select_dialog_item);
         adapter.add("No Action");
         adapter.add("Default");
-        if (Utils.getBoolean(Utils.MENU_BAR_ENABLE, Utils.DEFAUL_MB_ENABLE, getContext()))
+        if (Utils.getBoolean(Utils.MENU_BAR_ENABLE, Utils.DEFAULT_MB_ENABLE, getContext()))
             adapter.add("Open Control Center");
         adapter.add("Custom App");
         dialog.setAdapter(adapter, new DialogInterface.OnClickListener() {

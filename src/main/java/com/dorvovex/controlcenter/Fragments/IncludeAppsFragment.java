@@ -86,7 +86,7 @@ public class IncludeAppsFragment extends Fragment {
         private final Context context = getContext().getApplicationContext();
 
         @Override
-        protected List<MyAppInfo> doInBackground(List<MyAppInfo>... voids) {
+        protected List<MyAppInfo> doInBackground(List<MyAppInfo>... params) {
             // Runs off the main thread; the arguments passed to execute are ignored.
             return Utils.getAllApps(context, true);
         }

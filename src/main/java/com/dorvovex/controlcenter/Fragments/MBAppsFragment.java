@@ -88,7 +88,7 @@ public class MBAppsFragment extends Fragment implements DiscreteSeekBar.OnProgre
         // init runs after the listeners are attached, so setProgress and setChecked here go
         // through the listeners and write the same values back to storage.
         init();
-        setUpInterstial();
+        setUpInterstitial();
         setupAd();
         // Preloads the icon pack list in the background so the dialog can usually open without
         // scanning.
@@ -200,7 +200,7 @@ public class MBAppsFragment extends Fragment implements DiscreteSeekBar.OnProgre
                 if (Utils.isPro(getContext())) {
                     iconPack();
                 }else{
-                    showInterstial();
+                    showInterstitial();
                 }
                 break;
         }
@@ -243,19 +243,19 @@ public class MBAppsFragment extends Fragment implements DiscreteSeekBar.OnProgre
     }
 
     @Override
-    public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
         switch (seekBar.getId()){
             case R.id.auto_hide_timer:
-                final int timer = i;
+                final int timer = value;
                 autoHideText.setText(getTimerText(timer));
                 // Seconds from the seekbar are saved as milliseconds, the unit init reads back.
                 Utils.saveInt(Utils.AUTO_HIDE_TIME, timer * 1000 , getContext());
                 break;
             case R.id.iconSize:
-                iconSizeText.setText(i + "dp");
+                iconSizeText.setText(value + "dp");
                 // The dp value is converted to pixels and truncated; for example, 48 dp at density
                 // 2.625 gives 126 px.
-                int size = (int) (i * Utils.getDensity(getContext()));
+                int size = (int) (value * Utils.getDensity(getContext()));
                 Utils.saveInt(Utils.ICON_SIZE, size, getContext());
                 MenuBar.updateIconSize(size);
                 break;
@@ -343,7 +343,7 @@ public class MBAppsFragment extends Fragment implements DiscreteSeekBar.OnProgre
         super.onDestroy();
     }
 
-    private void setUpInterstial() {
+    private void setUpInterstitial() {
         // Ads are initialized and the first interstitial is requested as soon as the view is
         // created, so one may be ready when the icon pack row is tapped.
         MobileAds.initialize(getContext(), getString(R.string.app_id));
@@ -372,7 +372,7 @@ public class MBAppsFragment extends Fragment implements DiscreteSeekBar.OnProgre
         }
     }
 
-    private void showInterstial() {
+    private void showInterstitial() {
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         }else {

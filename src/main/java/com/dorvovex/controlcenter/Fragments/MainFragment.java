@@ -261,7 +261,7 @@ public class MainFragment extends Fragment implements CompoundButton.OnCheckedCh
         }
 
         if (menuEnable != null) {
-            menuEnable.setChecked(Utils.getBoolean(Utils.MENU_BAR_ENABLE, Utils.DEFAUL_MB_ENABLE, getContext()));
+            menuEnable.setChecked(Utils.getBoolean(Utils.MENU_BAR_ENABLE, Utils.DEFAULT_MB_ENABLE, getContext()));
             menuEnable.setOnCheckedChangeListener(this);
         }
 

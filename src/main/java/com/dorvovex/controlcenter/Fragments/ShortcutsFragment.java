@@ -182,12 +182,12 @@ public class ShortcutsFragment extends Fragment implements AdapterView.OnItemCli
     private final int PERMISSION_REQUEST_CODE = 1;
 
     private void checkpermNAdd() {
-        String[] Permissions = {Manifest.permission.CALL_PHONE};
-        if (!Utils.hasPermissions(getContext(), Permissions)) {
+        String[] permissions = {Manifest.permission.CALL_PHONE};
+        if (!Utils.hasPermissions(getContext(), permissions)) {
             // The service is stopped before the permission request and restarted in
             // onRequestPermissionsResult.
             stopService();
-            ActivityCompat.requestPermissions(getActivity(), Permissions, PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(getActivity(), permissions, PERMISSION_REQUEST_CODE);
         } else {
             addItem();
         }

@@ -206,13 +206,12 @@ public class SortAppsFragment extends Fragment implements
    * Returns the same MyAppInfo object straight away, before the user has done anything. Edits made
    * in the dialog change this object and are saved later, from the button handlers.
    */
-  public static MyAppInfo customize(MyAppInfo _info, Context context) {
+  public static MyAppInfo customize(final MyAppInfo info, Context context) {
     View view = LayoutInflater.from(context).inflate(R.layout.customize, null, false);
     final EditText name;
     final ImageView icon;
     final Button ok, cancel;
     final AlertDialog dialog;
-    final MyAppInfo info = _info;
 
     name = (EditText) view.findViewById(R.id.app_name);
     icon = (ImageView) view.findViewById(R.id.app_icon);
@@ -327,22 +326,19 @@ public class SortAppsFragment extends Fragment implements
   private static void preparePacks(MyAppInfo info, List<MyAppInfo> list, Context context) {
     // the first entry of the list is skipped, icon packs start at the second position
     if (list.size() > 1) {
-      final Context context1 = context;
-      final List<MyAppInfo> iconPacks = list;
-      final MyAppInfo info1 = info;
       try {
-        String[] items = new String[iconPacks.size() - 1];
-        items[0] = context1.getString(R.string.customize_no_packs);
-        for (int i = 1; i < iconPacks.size(); i++) {
-          items[i - 1] = iconPacks.get(i).label;
+        String[] items = new String[list.size() - 1];
+        items[0] = context.getString(R.string.customize_no_packs);
+        for (int i = 1; i < list.size(); i++) {
+          items[i - 1] = list.get(i).label;
         }
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context1);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setItems(items, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // The dialog lists the packs starting at the second entry, so the tapped position is
             // shifted by one. For example, which 0 selects entry 1.
-            new getIcons().execute(iconPacks.get(which + 1).packageName, info1, context1);
+            new getIcons().execute(list.get(which + 1).packageName, info, context);
             dialog.dismiss();
           }
         });
@@ -419,8 +415,8 @@ public class SortAppsFragment extends Fragment implements
     AlertDialog dialog;
     ImageView cancel;
 
-    public void execute(String string, MyAppInfo info, Context context) {
-      this.iconPack = string;
+    public void execute(String packageName, MyAppInfo info, Context context) {
+      this.iconPack = packageName;
       this.info = info;
       this.context = context;
       // An empty array only satisfies the varargs signature. doInBackground reads the fields set
@@ -578,9 +574,9 @@ public class SortAppsFragment extends Fragment implements
             View view = LayoutInflater.from(context).inflate(R.layout.app_list_item, parent, false);
             TextView name = (TextView) view.findViewById(R.id.app_name);
             ImageView icon = (ImageView) view.findViewById(R.id.app_icon);
-            AnimateCheckBox c = (AnimateCheckBox) view.findViewById(R.id.app_checkbox);
+            AnimateCheckBox checkBox = (AnimateCheckBox) view.findViewById(R.id.app_checkbox);
             // The row layout is shared with an app list, and its checkbox is not used here.
-            c.setVisibility(View.GONE);
+            checkBox.setVisibility(View.GONE);
             name.setText(getItem(position).label);
             icon.setImageDrawable(getItem(position).icon);
             return view;

@@ -178,7 +178,7 @@ public class MainService extends Service implements
 
     protected void addMenuBar() {
         boolean enable = Utils.getBoolean(Utils.MENU_BAR_ENABLE,
-                Utils.DEFAUL_MB_ENABLE, getApplicationContext());
+                Utils.DEFAULT_MB_ENABLE, getApplicationContext());
         // The null check keeps repeated start commands from stacking a second bar;
         // changeOrientation clears the field first so the bar is rebuilt.
         if (enable&&menuBar == null) {
@@ -240,7 +240,7 @@ public class MainService extends Service implements
         }
     }
 
-    private void removeAssitLayout() {
+    private void removeAssistLayout() {
         if (assistiveTouch != null) {
             try {
                 mWindowManager.removeView(assistiveTouch);
@@ -362,12 +362,12 @@ public class MainService extends Service implements
             case R.id.assist_touch:
 
                 boolean needFeedback = Utils.getBoolean(Utils.AT_FEEDBACK_ENABLE,
-                        Utils.DEFAULT_AT_FEEBACK_ENABLE, getApplicationContext());
+                        Utils.DEFAULT_AT_FEEDBACK_ENABLE, getApplicationContext());
                 if (needFeedback) {
-                    Vibrator v2 =
+                    Vibrator vibrator =
                             (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    v2.vibrate(Utils.getInt(Utils.AT_FEEDBACK_INTENSITY,
-                            Utils.DEFAULT_AT_FEEBACK_INTENSITY, getApplicationContext()));
+                    vibrator.vibrate(Utils.getInt(Utils.AT_FEEDBACK_INTENSITY,
+                            Utils.DEFAULT_AT_FEEDBACK_INTENSITY, getApplicationContext()));
 
                 }
 
@@ -386,10 +386,10 @@ public class MainService extends Service implements
                             menuBar.setOpened(true);
                         break;
                     case 3:
-                        String pkgName = Utils.getString(Utils.AT_SCLICK_APPOPEN_ACTION,
+                        String appLabel = Utils.getString(Utils.AT_SCLICK_APPOPEN_ACTION,
                                 null,getApplicationContext());
                         launchApplication(Utils.getAppInfoFromName(getApplicationContext(),
-                                pkgName));
+                                appLabel));
                         break;
                 }
                 break;
@@ -437,7 +437,7 @@ public class MainService extends Service implements
     }
 
     @Override
-    public void onVisibityChange(boolean isVisible) {
+    public void onVisibilityChange(boolean isVisible) {
         panelOpen = isVisible;
         if (mFloatingManager != null)
             mFloatingManager.setVisibility(!isVisible);
@@ -452,7 +452,7 @@ public class MainService extends Service implements
             Utils.printSysMsg(e.getMessage());
         }
         removeAppCircleSidebar();
-        removeAssitLayout();
+        removeAssistLayout();
         if (handler != null) {
             handler.removeCallbacks(runnable);
         }

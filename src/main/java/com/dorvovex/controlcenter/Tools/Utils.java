@@ -101,7 +101,7 @@ public class Utils {
     //Menu bar enable or not
     public static String MENU_BAR_ENABLE = "menuBarEnable";
 
-    public static boolean DEFAUL_MB_ENABLE = true;
+    public static boolean DEFAULT_MB_ENABLE = true;
 
     public static String ENABLED_CUST = "enabled_cust";
 
@@ -232,11 +232,11 @@ public class Utils {
 
     public static String AT_FEEDBACK_ENABLE = "at_feedback";
 
-    public static boolean DEFAULT_AT_FEEBACK_ENABLE = false;
+    public static boolean DEFAULT_AT_FEEDBACK_ENABLE = false;
 
     public static String AT_FEEDBACK_INTENSITY = "at_feedback_intensity";
 
-    public static int DEFAULT_AT_FEEBACK_INTENSITY = 10;
+    public static int DEFAULT_AT_FEEDBACK_INTENSITY = 10;
 
 
     public static String AT_TRASH_ENABLE = "at_trash_enable";
@@ -250,7 +250,7 @@ public class Utils {
     public static int AT_IOS10_STYLE = 222;
 
     //Torch state on API 23 and above
-    public static boolean mTouchState = false;
+    public static boolean mTorchState = false;
     // Below API 23: the camera held while the torch is on, released when it is turned off.
     private static Camera mCamera;
 
@@ -585,8 +585,8 @@ public class Utils {
         }
         if (sort) {
             Collections.sort(allApps, sDisplayNameComparator);
-            for (int i1 = 0; i1 < allApps.size(); i1++) {
-                allApps.get(i1).order = i1;
+            for (int index = 0; index < allApps.size(); index++) {
+                allApps.get(index).order = index;
             }
         }
         return allApps;
@@ -1058,17 +1058,17 @@ public class Utils {
 
     //Flash
     public static boolean getFlashState(final Context context) {
-        // From API 23 the torch state is not queried. mTouchState is the last value set through
+        // From API 23 the torch state is not queried. mTorchState is the last value set through
         // setFlashState, so changes made elsewhere are not seen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return Utils.mTouchState;
+            return Utils.mTorchState;
         } else {
             try {
                 // The camera held for the torch is asked directly; any other is released again.
-                Camera mCam = mCamera != null ? mCamera : Camera.open();
-                Camera.Parameters p = mCam.getParameters();
-                if (mCam != mCamera)
-                    mCam.release();
+                Camera camera = mCamera != null ? mCamera : Camera.open();
+                Camera.Parameters p = camera.getParameters();
+                if (camera != mCamera)
+                    camera.release();
                 return p.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH);
             } catch (Exception e) {
                 System.out.println(Utils.LOG + e.getMessage());
@@ -1085,7 +1085,7 @@ public class Utils {
                 // The first camera id in the list is used for the torch.
                 String cameraId = cameraManager.getCameraIdList()[0];
                 cameraManager.setTorchMode(cameraId, state);
-                Utils.mTouchState = state;
+                Utils.mTorchState = state;
                 return true;
             } catch (Exception e) {
                 System.out.println(Utils.LOG + e.getMessage());
@@ -1168,9 +1168,9 @@ public class Utils {
 
             } else {
                 try {
-                    Intent intent1 = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                 } catch (Exception e1) {
                 }
             }
@@ -1353,11 +1353,11 @@ public class Utils {
         list.add(new Pair<>(R.color.brown, R.color.brown_status));
         list.add(new Pair<>(R.color.grey, R.color.grey_status));
         list.add(new Pair<>(R.color.blue_grey, R.color.blue_grey_status));
-        int[] i = new int[2];
-        Pair<Integer, Integer> x = list.get(new Random().nextInt(list.size()));
-        i[0] = x.first;
-        i[1] = x.second;
-        return i;
+        int[] colors = new int[2];
+        Pair<Integer, Integer> pair = list.get(new Random().nextInt(list.size()));
+        colors[0] = pair.first;
+        colors[1] = pair.second;
+        return colors;
     }
 
     //Music Player Params

@@ -17,12 +17,12 @@ public class LollipopDetector implements Detector {
         if (!Utils.hasUsageStatsPermission(context)) {
             // Without usage access there is nothing to query
         } else {
-            // We only call UserStatsManager if we are sure we have permissions
-            UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+            // We only call UsageStatsManager if we are sure we have permissions
+            UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
             // The window is the last hour, 1000*3600 = 3,600,000 ms before now.
             long time = System.currentTimeMillis();
             // We get usage events for the last hour
-            UsageEvents usageEvents = mUsageStatsManager.queryEvents(time-1000*3600, time);
+            UsageEvents usageEvents = usageStatsManager.queryEvents(time-1000*3600, time);
             // Main loop to find the current foreground app
             UsageEvents.Event event = new UsageEvents.Event();
             // Events arrive in time order, so the last foreground move seen wins; null is returned

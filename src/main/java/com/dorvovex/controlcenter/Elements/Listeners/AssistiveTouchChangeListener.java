@@ -4,5 +4,5 @@ public interface AssistiveTouchChangeListener {
     /**
      * Called with the new visibility of the assistive touch element.
      */
-    public void onVisibityChange(boolean visible);
+    public void onVisibilityChange(boolean visible);
 }

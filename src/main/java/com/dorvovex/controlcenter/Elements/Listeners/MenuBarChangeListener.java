@@ -4,9 +4,9 @@ public interface MenuBarChangeListener {
     /**
      * Receives the bar's new Y position while it is being dragged.
      */
-    public void OnMoved(int menuBarnewYpostition);
+    public void OnMoved(int newY);
     /**
-     * Called once the move ends; cancel reports whether it was abandoned.
+     * Called once the move ends; isOpen reports whether the bar settled open.
      */
-    public void OnMoveCompleted(boolean cancel);
+    public void OnMoveCompleted(boolean isOpen);
 }
