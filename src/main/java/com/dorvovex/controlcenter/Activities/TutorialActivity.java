@@ -356,7 +356,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
         intent.setData(Uri.parse("package:" + getPackageName()));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.startActivityForResult(intent,200);
+        this.startActivityForResult(intent, Utils.SYSTEM_WRITE_PERMISSION_REQUEST_CODE);
     }
 
     private boolean checkUsagePerm() {
@@ -390,7 +390,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         if (Utils.isPro(this)) {
             String[] permissions = {Manifest.permission.CALL_PHONE};
             if (!Utils.hasPermissions(this, permissions)) {
-                ActivityCompat.requestPermissions(this, permissions, 300);
+                ActivityCompat.requestPermissions(this, permissions, Utils.PERMISSION_REQUEST_CODE);
                 result = true;
             }
         }
@@ -406,7 +406,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         boolean result = true;
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
         if (!Utils.hasPermissions(this, permissions))
-            ActivityCompat.requestPermissions(this, permissions, 300);
+            ActivityCompat.requestPermissions(this, permissions, Utils.PERMISSION_REQUEST_CODE);
         else
             result = false;
         return result;
@@ -425,7 +425,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                     Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                    startActivityForResult(myIntent, 100);
+                    startActivityForResult(myIntent, Utils.OVERLAY_PERMISSION_REQUEST_CODE);
                 }
             });
 

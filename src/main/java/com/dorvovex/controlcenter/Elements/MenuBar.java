@@ -1296,7 +1296,7 @@ public class MenuBar extends RelativeLayout implements View.OnTouchListener, Dis
 
             // From API 17 the airplane flag lives in Settings.Global. Below that, it lives in
             // Settings.System.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 resolver.registerContentObserver(
                         Settings.Global.getUriFor(Settings.Global.AIRPLANE_MODE_ON), false, this);
             } else {

@@ -149,9 +149,9 @@ public class MainFragment extends Fragment implements CompoundButton.OnCheckedCh
                         isPDshowing = false;
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + getActivity().getPackageName()));
-                        // Request code 100 is handled in onActivityResult, which checks again and
+                        // OVERLAY_PERMISSION_REQUEST_CODE is handled in onActivityResult, which checks again and
                         // retries startService.
-                        startActivityForResult(intent, 100);
+                        startActivityForResult(intent, Utils.OVERLAY_PERMISSION_REQUEST_CODE);
 
                     }
                 });
@@ -207,7 +207,7 @@ public class MainFragment extends Fragment implements CompoundButton.OnCheckedCh
      */
     private boolean checkSystemWritePermission() {
         boolean retVal = true;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             retVal = Settings.System.canWrite(getContext());
         return retVal;
     }
@@ -216,14 +216,14 @@ public class MainFragment extends Fragment implements CompoundButton.OnCheckedCh
         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
         intent.setData(Uri.parse("package:" + getContext().getPackageName()));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivityForResult(intent, 200);
+        startActivityForResult(intent, Utils.SYSTEM_WRITE_PERMISSION_REQUEST_CODE);
     }
 
     /**
      * API 22 and lower grant overlays at install time.
      */
     private boolean canDraw() {
-        if (Build.VERSION.SDK_INT <= 22)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
             return true;
         return Settings.canDrawOverlays(getContext());
     }
@@ -431,7 +431,7 @@ public class MainFragment extends Fragment implements CompoundButton.OnCheckedCh
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100) {
+        if (requestCode == Utils.OVERLAY_PERMISSION_REQUEST_CODE) {
             checkPermission();
             startService();
         } else if (requestCode == Utils.TUTORIAL_RESULT_CODE) {

@@ -375,17 +375,17 @@ public class MainService extends Service implements
                 // stored app; any other value does nothing. Case 2 does nothing while the menu
                 // bar is off.
                 int singleClickAction = Utils.getInt(Utils.AT_SINGLE_CLICK_ACTION,
-                        1, getApplicationContext());
+                        Utils.DEFAULT_AT_CLICK_ACTION, getApplicationContext());
 
                 switch (singleClickAction) {
-                    case 1:
+                    case Utils.DEFAULT_AT_CLICK_ACTION:
                         assistiveTouch.setOpened(true);
                         break;
-                    case 2:
+                    case Utils.MENUOPEN_AT_CLICK_ACTION:
                         if (menuBar != null)
                             menuBar.setOpened(true);
                         break;
-                    case 3:
+                    case Utils.APPOPEN_AT_CLICK_ACTION:
                         String appLabel = Utils.getString(Utils.AT_SCLICK_APPOPEN_ACTION,
                                 null,getApplicationContext());
                         launchApplication(Utils.getAppInfoFromName(getApplicationContext(),
@@ -477,7 +477,7 @@ public class MainService extends Service implements
         builder.setOngoing(true);
         // -2 is the minimum priority, which keeps the foreground notification out of sight where
         // possible.
-        builder.setPriority(-2);
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
         builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
         Intent notifyIntent =
                 new Intent(this, MainActivity.class);

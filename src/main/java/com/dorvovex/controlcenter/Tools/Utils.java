@@ -715,7 +715,7 @@ public class Utils {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        intentName = appIntent.getStringExtra("android.intent.extra.shortcut.NAME");
+        intentName = appIntent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
 
         if (appLabel != null && intentName != null) {
             return appLabel + ": " + intentName;
@@ -908,14 +908,14 @@ public class Utils {
     public static boolean hasUsageStatsPermission(Context context) {
         boolean granted = false;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 
             int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                     android.os.Process.myUid(), context.getPackageName());
 
             granted = (mode == AppOpsManager.MODE_ALLOWED);
-        } else if (Build.VERSION.SDK_INT <= 19) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             granted = true;
         }
 
@@ -927,7 +927,7 @@ public class Utils {
      * NEW_TASK allows a non-activity context.
      */
     public static void requestUsageStatsPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 21 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                 !Utils.hasUsageStatsPermission(context)) {
             context.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
@@ -1123,7 +1123,7 @@ public class Utils {
         try {
             // API 17 moved the airplane setting from System to Global, so both reads and writes
             // branch on that level.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (Settings.Global.getInt(context.getContentResolver(),
                         Settings.Global.AIRPLANE_MODE_ON, 0) == 1)
                     return true;
@@ -1144,7 +1144,7 @@ public class Utils {
 
     public static boolean setAirplaneState(final Context context, boolean state) {
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Settings.Global.putInt(context.getContentResolver(),
                         Settings.Global.AIRPLANE_MODE_ON, state ? 1 : 0);
                 return true;
@@ -1157,7 +1157,7 @@ public class Utils {
             // When the write is refused, the matching settings screen is opened so the user can
             // switch it. Failure to open that screen is ignored, and false is returned either way.
             System.out.println(Utils.LOG + e.getMessage());
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     Intent intentAirplaneMode = new Intent(
                             Settings.ACTION_AIRPLANE_MODE_SETTINGS);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.os.Build;
 
 import com.dorvovex.controlcenter.Tools.Utils;
 
@@ -11,7 +12,7 @@ public class LollipopDetector implements Detector {
 
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public String getForegroundApp(Context context) {
         String currentApp = null;
         if (!Utils.hasUsageStatsPermission(context)) {
