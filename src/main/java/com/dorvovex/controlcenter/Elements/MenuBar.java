@@ -1211,9 +1211,8 @@ public class MenuBar extends RelativeLayout implements View.OnTouchListener, Dis
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int orientation = newConfig.orientation;
         // Only the flag is updated here. Sizes change when refreshViews is called.
-        isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
+        isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     private void refreshMusic() {

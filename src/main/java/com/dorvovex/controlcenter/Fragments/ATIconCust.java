@@ -359,8 +359,7 @@ public class ATIconCust extends Fragment implements View.OnClickListener, Discre
             // The icon pack list is loaded once per fragment instance. Later dialogs reuse the
             // cached list, even if packs were installed since.
             if (allIconPacks == null) {
-                IconPackManager iconPackManager = new IconPackManager();
-                allIconPacks = iconPackManager.getIconPacks(getContext());
+                allIconPacks = new IconPackManager().getIconPacks(getContext());
             }
             return allIconPacks;
         }
@@ -458,8 +457,7 @@ public class ATIconCust extends Fragment implements View.OnClickListener, Discre
 
         @Override
         protected List<Drawable> doInBackground(List<Drawable>... params) {
-            IconPackManager.IconPack iconPack = new IconPackManager.IconPack(this.iconPack, getContext());
-            return iconPack.getAllIcons();
+            return new IconPackManager.IconPack(iconPack, getContext()).getAllIcons();
         }
 
         @Override

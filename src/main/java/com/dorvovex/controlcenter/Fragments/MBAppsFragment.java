@@ -224,8 +224,7 @@ public class MBAppsFragment extends Fragment implements DiscreteSeekBar.OnProgre
     }
 
     private List<MyAppInfo> getIconPackList(Context context) {
-        final List<MyAppInfo> iconPacks = new IconPackManager().getIconPacks(context);
-        return iconPacks;
+        return new IconPackManager().getIconPacks(context);
     }
 
     @Override

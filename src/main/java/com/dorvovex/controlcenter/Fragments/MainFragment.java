@@ -109,11 +109,8 @@ public class MainFragment extends Fragment implements CompoundButton.OnCheckedCh
 
     private void refreshAd() {
 
-        AdRequest.Builder bigAdRequest = new AdRequest.Builder();
-        AdRequest.Builder smallAdRequest = new AdRequest.Builder();
-
-        adViewBig.loadAd(bigAdRequest.build());
-        adViewSmall.loadAd(smallAdRequest.build());
+        adViewBig.loadAd(new AdRequest.Builder().build());
+        adViewSmall.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -255,8 +252,7 @@ public class MainFragment extends Fragment implements CompoundButton.OnCheckedCh
         if (enable != null) {
             // The box shows as ticked only when the preference is on and overlay access is
             // actually held.
-            boolean b = canDraw() && Utils.getBoolean(Utils.ENABLED, true, getContext());
-            enable.setChecked(b);
+            enable.setChecked(canDraw() && Utils.getBoolean(Utils.ENABLED, true, getContext()));
             enable.setOnCheckedChangeListener(this);
         }
 

@@ -445,8 +445,7 @@ public class SortAppsFragment extends Fragment implements
     protected List<Drawable> doInBackground(List<Drawable>... l) {
       // Builds the pack from the static mContext, so loading depends on the fragment not having
       // been destroyed yet.
-      IconPackManager.IconPack iconPack = new IconPackManager.IconPack(this.iconPack, mContext);
-      return iconPack.getAllIcons();
+      return new IconPackManager.IconPack(iconPack, mContext).getAllIcons();
     }
 
     @Override
@@ -537,8 +536,7 @@ public class SortAppsFragment extends Fragment implements
       // The icon pack list is loaded once and cached in a static field. It is reused on later
       // picks until onDestroy clears it.
       if (allIconPacks == null) {
-        IconPackManager iconPackManager = new IconPackManager();
-        allIconPacks = iconPackManager.getIconPacks(context);
+        allIconPacks = new IconPackManager().getIconPacks(context);
       }
       return allIconPacks;
     }

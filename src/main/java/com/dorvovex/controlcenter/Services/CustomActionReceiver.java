@@ -21,8 +21,7 @@ public class CustomActionReceiver extends BroadcastReceiver {
         if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             boolean enabled = Utils.getBoolean(Utils.ENABLED, true, context);
             if (enabled && Utils.getBoolean(Utils.ONBOOT, true, context)) {
-                String string = context.getString(R.string.on_boot_toast);
-                Utils.showToast(string, context);
+                Utils.showToast(context.getString(R.string.on_boot_toast), context);
                 System.out.println(action);
                 showMenuBar(context);
             }

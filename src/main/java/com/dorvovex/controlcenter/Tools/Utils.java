@@ -655,8 +655,7 @@ public class Utils {
             return context.getResources().getDrawable(R.drawable.assistive_touch);
         else {
             // getBytes decodes the icon stored under AT_ICON.
-            byte[] bytes = Utils.getBytes(context, base64String);
-            return Utils.genIcon(bytes, context);
+            return Utils.genIcon(Utils.getBytes(context, base64String), context);
         }
     }
 
@@ -707,18 +706,16 @@ public class Utils {
      * returns the intent as a URI string. With only the name it returns the name.
      */
     public static String getFriendlyShortcutName(String uri, String label) {
-        String appLabel = label;
-        String intentName = null;
         Intent appIntent = null;
         try {
             appIntent = Intent.parseUri(uri, 0);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        intentName = appIntent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+        String intentName = appIntent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
 
-        if (appLabel != null && intentName != null) {
-            return appLabel + ": " + intentName;
+        if (label != null && intentName != null) {
+            return label + ": " + intentName;
         } else if (intentName == null) {
             return appIntent.toUri(0);
         }
@@ -739,8 +736,7 @@ public class Utils {
 
     //Save assistive touch icon in preferences as base64 string
     public static void savebytes(Context context, byte[] bytes) {
-        String s = Base64.encodeToString(bytes, Base64.DEFAULT);
-        Utils.saveString(AT_ICON, s, context);
+        Utils.saveString(AT_ICON, Base64.encodeToString(bytes, Base64.DEFAULT), context);
     }
 
     //Window flags for the overlay with key events enabled
@@ -1102,8 +1098,7 @@ public class Utils {
                 p.setFlashMode(state ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
                 mCamera.setParameters(p);
                 if (state) {
-                    SurfaceTexture mPreviewTexture = new SurfaceTexture(0);
-                    mCamera.setPreviewTexture(mPreviewTexture);
+                    mCamera.setPreviewTexture(new SurfaceTexture(0));
                     mCamera.startPreview();
                 } else {
                     mCamera.stopPreview();
