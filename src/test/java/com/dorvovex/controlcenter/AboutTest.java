@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 11 (About, Developer, FAQ, Report): the About page's rows, store links, share and report buttons; FAQ entries expand; the report email.
+// About, Developer, FAQ, Report: the About page's rows, store links, share and report buttons; FAQ entries expand; the report email.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AboutTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-// Job 12: the stored list of apps and shortcuts (Utils + DatabaseHelper): first-run seeding, order,
+// The stored list of apps and shortcuts (Utils + DatabaseHelper): first-run seeding, order,
 // the shortcut-id placeholder row, adding, removing and updating entries.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

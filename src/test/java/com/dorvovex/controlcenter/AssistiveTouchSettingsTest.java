@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 8: assistive-touch settings (default or cropped-picture icon, size, single-tap action, haptics, trash); the icon from a pack is in IncludeAppsTest.
+// Assistive-touch settings (default or cropped-picture icon, size, single-tap action, haptics, trash); the icon from a pack is in IncludeAppsTest.
 @RunWith(RobolectricTestRunner.class)
 public class AssistiveTouchSettingsTest {
 

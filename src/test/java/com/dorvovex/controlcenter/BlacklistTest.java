@@ -28,7 +28,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 7: ticking apps on the blacklist screen, and the service hiding its overlays while a
+// Ticking apps on the blacklist screen, and the service hiding its overlays while a
 // blacklisted app is in the foreground.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 3: boot and broadcasts — the manifest's CustomActionReceiver for BOOT_COMPLETED, changeEdge, stopService and dontKillService.
+// Boot and broadcasts — the manifest's CustomActionReceiver for BOOT_COMPLETED, changeEdge, stopService and dontKillService.
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastsTest {
 

@@ -34,7 +34,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 5: the control panel (Elements/MenuBar): opening by drag, tiles, sliders, app row, music,
+// The control panel (Elements/MenuBar): opening by drag, tiles, sliders, app row, music,
 // the ways it closes, and the blurred album art.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

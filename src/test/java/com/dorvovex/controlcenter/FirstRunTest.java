@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 1: first run — MainActivity opens the tutorial, paging/back/skip/finish save FIRST_TIME_DONE and return to start MainService.
+// First run — MainActivity opens the tutorial, paging/back/skip/finish save FIRST_TIME_DONE and return to start MainService.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FirstRunTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 6: the floating button: its tap actions, the AssistiveTouch panel's tiles, the trash and
+// The floating button: its tap actions, the AssistiveTouch panel's tiles, the trash and
 // where a drag leaves it.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 11 (general settings): notification and blacklist switches are saved (blacklist ones restart MainService), the row opens BlackListActivity.
+// General settings: notification and blacklist switches are saved (blacklist ones restart MainService), the row opens BlackListActivity.
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingsTest {
 

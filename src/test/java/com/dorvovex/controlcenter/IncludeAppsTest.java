@@ -67,7 +67,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 9: the control panel's apps (tick, select all, clear all, reset), sorting (drag, delete, rename, icon) and icon packs; job 8's icon from a pack.
+// The control panel's apps (tick, select all, clear all, reset), sorting (drag, delete, rename, icon) and icon packs; the floating button's icon from a pack.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class IncludeAppsTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 2: main screen — enable/boot/floating-button/control-panel switches, the three settings rows, and the FIRST_TIME_DONE refresh.
+// Main screen — enable/boot/floating-button/control-panel switches, the three settings rows, and the FIRST_TIME_DONE refresh.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainScreenTest {

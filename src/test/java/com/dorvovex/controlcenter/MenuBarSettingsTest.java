@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 9: control-panel settings pages (apps page sizes, timer, names, grey; trigger, vibration, style, album art; pro dialog).
+// Control-panel settings pages (apps page sizes, timer, names, grey; trigger, vibration, style, album art; pro dialog).
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MenuBarSettingsTest {

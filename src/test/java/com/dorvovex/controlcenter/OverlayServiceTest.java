@@ -25,7 +25,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 4: the overlay service's windows, foreground notification, button size and icon, and teardown.
+// The overlay service's windows, foreground notification, button size and icon, and teardown.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OverlayServiceTest {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 10: the shortcuts page of the control center settings (storing, renaming,
+// The shortcuts page of the control center settings (storing, renaming,
 // removing picked shortcuts) and ShortcutPickHelper's picker flow through the activity's results.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
