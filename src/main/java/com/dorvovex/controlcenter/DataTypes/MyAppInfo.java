@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * App entry holder; the no-argument constructor leaves every field at its default, so intent stays
  * null until set.
  */
-public class MyAppInfo extends Object {
+public class MyAppInfo {
 
     public String packageName;
     public String className;
