@@ -54,6 +54,12 @@ public class BlacklistTest {
         assertEquals(new HashSet<>(Arrays.asList("com.whatsapp", "com.android.chrome")), blacklist());
         checkBox(screen, "Chrome").performClick();
         assertEquals(Collections.singleton("com.whatsapp"), blacklist());
+
+        // Leaving restarts the service for the new list, but not one the user disabled.
+        Utils.saveBoolean(Utils.ENABLED, false, app);
+        shadowOf(Device.app()).clearStartedServices();
+        Robolectric.buildActivity(BlackListActivity.class).setup().pause();
+        assertNull(shadowOf(Device.app()).getNextStartedService());
     }
 
     @Test

@@ -69,9 +69,13 @@ public class BlackListActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * A service the user disabled stays stopped.
+     */
     private void startNstopService() {
         stopService(new Intent(BlackListActivity.this, MainService.class));
-        startService(new Intent(BlackListActivity.this, MainService.class));
+        if (Utils.getBoolean(Utils.ENABLED, true, this))
+            startService(new Intent(BlackListActivity.this, MainService.class));
     }
 
     @Override
