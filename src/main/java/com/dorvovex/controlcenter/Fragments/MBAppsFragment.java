@@ -120,8 +120,9 @@ public class MBAppsFragment extends Fragment implements DiscreteSeekBar.OnProgre
         autoHideText.setText(getTimerText(timer/1000));
         // Icon size is stored in pixels and shown in dp, rounded so that the size saved back is
         // the stored one; at density 3.0 a stored 144 px gives progress 48.
-        iconSize.setProgress(Math.round(Utils.getInt(Utils.ICON_SIZE, Utils.getDefaultIconSize(getContext()), getActivity()) / Utils.getDensity(getContext())));
-        iconSizeText.setText(Math.round(Utils.getInt(Utils.ICON_SIZE, Utils.getDefaultIconSize(getContext()), getActivity()) / Utils.getDensity(getContext())) + "dp" );
+        int iconSizeDp = Math.round(Utils.getInt(Utils.ICON_SIZE, Utils.getDefaultIconSize(getContext()), getActivity()) / Utils.getDensity(getContext()));
+        iconSize.setProgress(iconSizeDp);
+        iconSizeText.setText(iconSizeDp + "dp" );
         appNames.setChecked(Utils.getBoolean(Utils.APP_NAMES,Utils.APP_NAMES_DEFAULT, getContext()));
         greyScale.setChecked(Utils.getBoolean(Utils.GREY_SCALE, Utils.DEFAULT_GREY_SCALE, getContext()));
     }

@@ -146,8 +146,8 @@ public class MainFragment extends Fragment implements CompoundButton.OnCheckedCh
                         isPDshowing = false;
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + getActivity().getPackageName()));
-                        // OVERLAY_PERMISSION_REQUEST_CODE is handled in onActivityResult, which checks again and
-                        // retries startService.
+                        // OVERLAY_PERMISSION_REQUEST_CODE is handled in onActivityResult, which
+                        // checks again and retries startService.
                         startActivityForResult(intent, Utils.OVERLAY_PERMISSION_REQUEST_CODE);
 
                     }
